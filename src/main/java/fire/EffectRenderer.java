@@ -253,23 +253,23 @@ public class EffectRenderer {
                             // up. The cursor advances only after every field is written, so each
                             // shot claims exactly one slot.
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xb;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX - 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xb;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 11;
                                 // On these bullets, width and startY both receive the spawn y, and
                                 // posX and baseX both receive the spawn x.
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX - 11;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
                                 // kindSpark takes the facing's sign: -20 here for facing 0, and 20
                                 // in the facing-1 branch. subFrame and variant also differ between
                                 // the two branches.
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -20;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -20;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
                                 GameCanvas.freeEnemyBulletCount++;
                                 break;
                             }
@@ -297,18 +297,18 @@ public class EffectRenderer {
                             g.setClip(this.posX + 31, this.posY + 5, 8, 7);
                             g.drawImage(effectImage, (this.posX - 16) + 31, (this.posY + 5) - 12, 20);
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xb;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX + 40;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX + 40;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 2;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = 20;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xb;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 40;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX + 40;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 2;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = 20;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
                                 GameCanvas.freeEnemyBulletCount++;
                                 break;
                             }
@@ -405,28 +405,28 @@ public class EffectRenderer {
                         // the pellet for i == 0 is fired.
                         for (int i = 0; i < 2; i++) {
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xc;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xc;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
                                 if (i == 0) {
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX - 11;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 32;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -8;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 11;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 32;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -8;
                                 } else {
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX + 29;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 32;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 1;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = 8;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 29;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 32;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 1;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = 8;
                                 }
                                 // Copied after the branch, so baseX and startY repeat whichever
                                 // side's posX and width were chosen.
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = 8;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 8;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
                                 GameCanvas.freeEnemyBulletCount++;
                             }
                         }
@@ -625,18 +625,18 @@ public class EffectRenderer {
                             g.setClip(this.posX - 7, this.posY - 1, 10, 8);
                             g.drawImage(effectImage, this.posX - 7, (this.posY - 1) - 22, 20);
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xd;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX - 3;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX - 3;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -20;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xd;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 3;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 3;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -20;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
                                 GameCanvas.freeEnemyBulletCount++;
                             }
                             // The return skips the counter step, leaving frame at 0 for the next
@@ -667,18 +667,18 @@ public class EffectRenderer {
                             g.setClip(this.posX + 25, this.posY - 1, 10, 8);
                             g.drawImage(effectImage, this.posX + 25, (this.posY - 1) - 22, 20);
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xd;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = (this.posX + 3) + 25;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = (this.posX + 3) + 25;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 2;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = 20;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xd;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = (this.posX + 3) + 25;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = (this.posX + 3) + 25;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 2;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = 20;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
                                 GameCanvas.freeEnemyBulletCount++;
                             }
                             this.phase = phaseIdle;
@@ -722,7 +722,7 @@ public class EffectRenderer {
                     this.subFrame = 0;
                 }
                 // turn towards the player
-                if (gameCanvas.player.x < this.posX) {
+                if (gameCanvas.player.posX < this.posX) {
                     // Both branches return, so execution never falls through into the phaseActive
                     // case below. The player's x being equal to posX counts as facing 1.
                     this.facing = 0;
@@ -766,18 +766,18 @@ public class EffectRenderer {
                             g.setClip(this.posX, this.posY, this.width, this.height);
                             g.drawImage(Stage.images[6], this.posX, this.posY, 20);
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xb;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX - 4;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 11;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX - 4;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 11;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -20;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xb;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -20;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 4;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
                                 GameCanvas.freeEnemyBulletCount++;
                                 break;
                             }
@@ -830,18 +830,18 @@ public class EffectRenderer {
                         g.setClip(this.posX, this.posY, 24, 29);
                         g.drawImage(Stage.images[6], this.posX - 46, this.posY - 22, 20);
                         if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xb;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX + 24;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 11;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX - 24;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 11;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = 20;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 4;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xb;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 24;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 11;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 24;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 11;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = 20;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 4;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 4;
                             GameCanvas.freeEnemyBulletCount++;
                             break;
                         }
@@ -988,18 +988,18 @@ public class EffectRenderer {
                             break;
                         case 4:
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xd;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 5;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 5;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -12;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xd;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 5;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 5;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -12;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
                                 GameCanvas.freeEnemyBulletCount++;
                                 break;
                             }
@@ -1024,18 +1024,18 @@ public class EffectRenderer {
                             break;
                         case 4:
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xd;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX + 31;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 5;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX + 31;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 5;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = 12;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xd;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 31;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 5;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX + 31;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 5;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = 12;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 6;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 6;
                                 GameCanvas.freeEnemyBulletCount++;
                                 break;
                             }
@@ -1076,7 +1076,7 @@ public class EffectRenderer {
                 // launch an escort from the next free enemy slot
                 if (this.subFrame == 0 && gameCanvas.activeEnemyCount < gameCanvas.freeEnemySlots.length && gameCanvas.freeEnemySlots[gameCanvas.activeEnemyCount] != -1) {
                     gameCanvas.enemies[gameCanvas.freeEnemySlots[gameCanvas.activeEnemyCount]].pushX = 0xb;
-                    if (gameCanvas.player.x < this.posX) {
+                    if (gameCanvas.player.posX < this.posX) {
                         gameCanvas.enemies[gameCanvas.freeEnemySlots[gameCanvas.activeEnemyCount]].facing = 0;
                         // Heads toward the player. speed is -4 when the player is left of the hull
                         // and 4 otherwise, matching facing.
@@ -1124,15 +1124,15 @@ public class EffectRenderer {
                 break;
         }
         // boss name bar along the bottom of the screen
-        g.setClip(Stage.offsetX, 192, 176, 16);
+        g.setClip(Stage.scrollX, 192, 176, 16);
         // kindNone is 0, which is used here as black.
         g.setColor(kindNone);
-        g.fillRect(Stage.offsetX, 192, 176, 16);
+        g.fillRect(Stage.scrollX, 192, 176, 16);
         // 0xFFFFFF, which gives white text.
         g.setColor(16777215);
         // Anchor 40 is BOTTOM | RIGHT. The text ends 2 pixels inside the bar's right edge and
         // rests on y 206, 2 pixels above the bar's bottom at 208.
-        g.drawString("运兵船", Stage.offsetX + 174, 206, 40);
+        g.drawString("运兵船", Stage.scrollX + 174, 206, 40);
     }
 
     /**
@@ -1153,34 +1153,34 @@ public class EffectRenderer {
                     case kindNone:
                         for (int i = kindNone; i < 2; i++) {
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xe;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX + 31;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 14;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX + 31;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 14;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 2;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xe;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 31;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 14;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX + 31;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 14;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 2;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
                                 // frame selects the spread. Frame 0 gives kindSpark -8 with pushX
                                 // 8 and 6. Frame 1 gives kindSpark -6 with pushX 10 and 12.
                                 if (this.frame == 0) {
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -8;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -8;
                                     if (i == 0) {
-                                        GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = 8;
+                                        GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 8;
                                     } else {
-                                        GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = 6;
+                                        GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 6;
                                     }
                                 } else {
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -6;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -6;
                                     if (i == 0) {
-                                        GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = 10;
+                                        GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 10;
                                     } else {
-                                        GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = 12;
+                                        GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 12;
                                     }
                                 }
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 16;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 16;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 16;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 16;
                                 GameCanvas.freeEnemyBulletCount++;
                             }
                         }
@@ -1192,25 +1192,25 @@ public class EffectRenderer {
                     case 32:
                         for (int i = kindNone; i < 2; i++) {
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0xf;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xf;
                                 if (i == 0) {
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX - 8;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 77;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX - 8;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 77;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 8;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 77;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 8;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 77;
                                 } else {
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX + 16;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 77;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX + 16;
-                                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 77;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 16;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 77;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX + 16;
+                                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 77;
                                 }
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 2;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -10;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 21;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 8;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 2;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -10;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 21;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 8;
                                 GameCanvas.freeEnemyBulletCount++;
                             }
                         }
@@ -1250,11 +1250,11 @@ public class EffectRenderer {
                 break;
         }
         // Same bar as in drawLaser; only the name differs.
-        g.setClip(Stage.offsetX, 192, 176, 16);
+        g.setClip(Stage.scrollX, 192, 176, 16);
         g.setColor(kindNone);
-        g.fillRect(Stage.offsetX, 192, 176, 16);
+        g.fillRect(Stage.scrollX, 192, 176, 16);
         g.setColor(16777215);
-        g.drawString("隧道机器人II", Stage.offsetX + 174, 206, 40);
+        g.drawString("隧道机器人II", Stage.scrollX + 174, 206, 40);
     }
 
     /**
@@ -1285,18 +1285,18 @@ public class EffectRenderer {
                     case 2:
                         // The single shot starts 35 pixels left of posX and 41 pixels below posY.
                         if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0x10;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX - 35;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 41;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX - 35;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 41;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 3;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -10;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 40;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 58;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0x10;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 35;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 41;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 35;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 41;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 3;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -10;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 40;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 58;
                             GameCanvas.freeEnemyBulletCount++;
                         }
                         this.subFrame++;
@@ -1359,11 +1359,11 @@ public class EffectRenderer {
                 break;
         }
         // Same bar as in drawLaser; only the name differs.
-        g.setClip(Stage.offsetX, 192, 176, 16);
+        g.setClip(Stage.scrollX, 192, 176, 16);
         g.setColor(kindNone);
-        g.fillRect(Stage.offsetX, 192, 176, 16);
+        g.fillRect(Stage.scrollX, 192, 176, 16);
         g.setColor(16777215);
-        g.drawString("扫荡者2000型", Stage.offsetX + 174, 206, 40);
+        g.drawString("扫荡者2000型", Stage.scrollX + 174, 206, 40);
     }
 
     // spawns one of the four sweep shots; variantIndex selects kind and height
@@ -1372,38 +1372,38 @@ public class EffectRenderer {
         // width as they were. Kinds are 0x11 + index, so 0x11 to 0x14, and the start y is posY +
         // 63, 63, 62 or 59.
         if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0x11 + variantIndex;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0x11 + variantIndex;
             switch (variantIndex) {
                 case kindNone:
                 case 1:
-                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX;
-                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 63;
+                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX;
+                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 63;
                     break;
                 case 2:
-                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX;
-                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 62;
+                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX;
+                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 62;
                     break;
                 case 3:
-                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX;
-                    GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 59;
+                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX;
+                    GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 59;
                     break;
             }
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX;
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width;
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 3;
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -8;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 3;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -8;
             // Frame 0 sends the sweep with pushX 8 and frame 1 with -8. drawTurret flips frame
             // after each set of four.
             if (this.frame == 0) {
-                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = 8;
+                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 8;
             } else {
-                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = -8;
+                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = -8;
             }
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 8;
-            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 8;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 8;
+            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 8;
             GameCanvas.freeEnemyBulletCount++;
         }
     }
@@ -1413,7 +1413,7 @@ public class EffectRenderer {
      * right side to the left. phaseCharge crouches, leaps and picks a landing column. Phase 3
      * falls onto that column and stands, then returns to phaseIdle at a random side post. Phase 4
      * throws one shot and then leads to phaseCharge, as phaseActive does. All positions are fixed
-     * offsets from Stage.offsetX.
+     * offsets from Stage.scrollX.
      */
     public final void drawBioNinja(Graphics g, GameCanvas gameCanvas) {
         switch (this.phase) {
@@ -1457,7 +1457,7 @@ public class EffectRenderer {
                     // A dash (phaseActive) can start only from the right post at offsetX + 148.
                     // random.nextInt() > 0 chooses it slightly less than half the time, because 0
                     // counts as no. Every other case goes to phase 4.
-                    if (this.posX == Stage.offsetX + 148) {
+                    if (this.posX == Stage.scrollX + 148) {
                         if (this.random.nextInt() > 0) {
                             this.phase = phaseActive;
                             break;
@@ -1480,7 +1480,7 @@ public class EffectRenderer {
                     case 4:
                         // Frames 0 to 4 hold the start pose at offsetX + 128. Later frames set
                         // posX to fixed values, so the run ends at offsetX + 16 wherever it began.
-                        this.posX = Stage.offsetX + 128;
+                        this.posX = Stage.scrollX + 128;
                         this.posY = 163;
                         this.width = 42;
                         this.height = 30;
@@ -1490,18 +1490,18 @@ public class EffectRenderer {
                     case 5:
                         this.width = 43;
                         this.height = 32;
-                        this.posX = Stage.offsetX + 131;
+                        this.posX = Stage.scrollX + 131;
                         this.posY = 161;
                         g.setClip(this.posX, this.posY, this.width, this.height);
                         g.drawImage(Stage.images[13], this.posX - 43, this.posY - 50, 20);
                         break;
                     case 6:
-                        this.posX = Stage.offsetX + 76;
+                        this.posX = Stage.scrollX + 76;
                         g.setClip(this.posX, this.posY, this.width, this.height);
                         g.drawImage(Stage.images[13], this.posX - 43, this.posY - 50, 20);
                         break;
                     case 7:
-                        this.posX = Stage.offsetX + 60;
+                        this.posX = Stage.scrollX + 60;
                         this.posY = 157;
                         this.width = 45;
                         this.height = 50;
@@ -1511,28 +1511,28 @@ public class EffectRenderer {
                         g.drawImage(Stage.images[13], (this.posX - 87) - 20, (this.posY - 37) + 18, 20);
                         break;
                     case 8:
-                        this.posX = Stage.offsetX + 43;
+                        this.posX = Stage.scrollX + 43;
                         g.setClip(this.posX, this.posY, 45, 50);
                         g.drawImage(Stage.images[13], this.posX - 42, this.posY, 20);
                         g.setClip(this.posX - 20, this.posY + 18, 39, 31);
                         g.drawImage(Stage.images[13], (this.posX - 87) - 20, (this.posY - 37) + 18, 20);
                         break;
                     case 9:
-                        this.posX = Stage.offsetX + 27;
+                        this.posX = Stage.scrollX + 27;
                         g.setClip(this.posX, this.posY, 45, 50);
                         g.drawImage(Stage.images[13], this.posX - 42, this.posY, 20);
                         g.setClip(this.posX - 11, this.posY + 34, 28, 18);
                         g.drawImage(Stage.images[13], (this.posX - 42) - 11, (this.posY - 119) + 34, 20);
                         break;
                     case 10:
-                        this.posX = Stage.offsetX + 18;
+                        this.posX = Stage.scrollX + 18;
                         g.setClip(this.posX, this.posY, 45, 50);
                         g.drawImage(Stage.images[13], this.posX - 42, this.posY, 20);
                         break;
                     case 11:
                     case 12:
                     case 13:
-                        this.posX = Stage.offsetX + 16;
+                        this.posX = Stage.scrollX + 16;
                         this.posY = 163;
                         this.width = 42;
                         this.height = 30;
@@ -1560,7 +1560,7 @@ public class EffectRenderer {
                 // run therefore picks facing 1 here.
                 if (this.frame == 0) {
                     this.phase = phaseCharge;
-                    if (this.posX > Stage.offsetX + 88) {
+                    if (this.posX > Stage.scrollX + 88) {
                         this.facing = 0;
                         break;
                     } else {
@@ -1582,9 +1582,9 @@ public class EffectRenderer {
                         this.width = 41;
                         this.height = 38;
                         if (this.facing == 1) {
-                            this.posX = Stage.offsetX + 17;
+                            this.posX = Stage.scrollX + 17;
                         } else {
-                            this.posX = Stage.offsetX + 118;
+                            this.posX = Stage.scrollX + 118;
                         }
                         g.setClip(this.posX, this.posY, this.width, this.height);
                         g.drawImage(Stage.images[13], this.posX - 116, this.posY - 100, 20);
@@ -1596,9 +1596,9 @@ public class EffectRenderer {
                         this.width = kindNone;
                         this.height = kindNone;
                         if (this.facing == 1) {
-                            this.posX = Stage.offsetX + 24;
+                            this.posX = Stage.scrollX + 24;
                         } else {
-                            this.posX = Stage.offsetX + 127;
+                            this.posX = Stage.scrollX + 127;
                         }
                         g.setClip(this.posX, this.posY, 25, 39);
                         g.drawImage(Stage.images[13], this.posX - 87, this.posY - 100, 20);
@@ -1608,9 +1608,9 @@ public class EffectRenderer {
                         if (gameCanvas.player.state == 12) {
                             // width has been 0 since frame 6, so this gives offsetX + (176 >> 1) =
                             // offsetX + 88.
-                            this.targetX = Stage.offsetX + ((176 - this.width) >> 1);
+                            this.targetX = Stage.scrollX + ((176 - this.width) >> 1);
                         } else {
-                            this.targetX = gameCanvas.player.x;
+                            this.targetX = gameCanvas.player.posX;
                         }
                         this.posY = 44;
                         g.setClip(this.posX, this.posY, 25, 39);
@@ -1710,10 +1710,10 @@ public class EffectRenderer {
                     // the left one at offsetX + 23 facing 1. Only the right post can lead to a
                     // dash next time.
                     if (this.random.nextInt() > 0) {
-                        this.posX = Stage.offsetX + 148;
+                        this.posX = Stage.scrollX + 148;
                         this.facing = 0;
                     } else {
-                        this.posX = Stage.offsetX + 23;
+                        this.posX = Stage.scrollX + 23;
                         this.facing = 1;
                     }
                     this.width = kindNone;
@@ -1733,12 +1733,12 @@ public class EffectRenderer {
                         this.height = 45;
                         this.posY = 148;
                         if (this.facing == 0) {
-                            this.posX = Stage.offsetX + 134;
+                            this.posX = Stage.scrollX + 134;
                             g.setClip(this.posX, this.posY, this.width, this.height);
                             g.drawImage(Stage.images[13], this.posX, this.posY - 30, 20);
                             break;
                         } else {
-                            this.posX = Stage.offsetX;
+                            this.posX = Stage.scrollX;
                             g.setClip(this.posX, this.posY, this.width, this.height);
                             g.drawImage(Stage.images[13], this.posX, this.posY - 82, 20);
                             break;
@@ -1758,39 +1758,39 @@ public class EffectRenderer {
                         this.height = 37;
                         this.posY = 156;
                         if (this.facing == 0) {
-                            this.posX = Stage.offsetX + 119;
+                            this.posX = Stage.scrollX + 119;
                             g.setClip(this.posX, this.posY, this.width, this.height);
                             g.drawImage(Stage.images[13], this.posX - 87, this.posY, 20);
                         } else {
-                            this.posX = Stage.offsetX + 12;
+                            this.posX = Stage.scrollX + 12;
                             g.setClip(this.posX, this.posY, this.width, this.height);
                             g.drawImage(Stage.images[13], this.posX - 42, this.posY - 82, 20);
                         }
                         if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0x15;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0x15;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
                             // posX was just set from facing, so this is a facing test: offsetX +
                             // 119 means facing 0. Facing 0 gets subFrame 0 and kindSpark -31, and
                             // facing 1 gets subFrame 1 and 31.
-                            if (this.posX == Stage.offsetX + 119) {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX - 27;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 11;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX - 27;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 11;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 0;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -31;
+                            if (this.posX == Stage.scrollX + 119) {
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 27;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 27;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -31;
                             } else {
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.posX + 45;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.posY + 11;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.posX + 45;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.posY + 11;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 1;
-                                GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = 31;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 45;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX + 45;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 11;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 1;
+                                GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = 31;
                             }
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 33;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 16;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 33;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 16;
                             GameCanvas.freeEnemyBulletCount++;
                             break;
                         }
@@ -1812,14 +1812,14 @@ public class EffectRenderer {
                         this.height = 41;
                         this.posY = 152;
                         if (this.facing == 0) {
-                            this.posX = Stage.offsetX + 148;
+                            this.posX = Stage.scrollX + 148;
                             g.setClip(this.posX, this.posY - 1, this.width, this.height);
                             g.drawImage(Stage.images[13], this.posX - 126, (this.posY - 59) - 1, 20);
                             g.setClip(this.posX, this.posY, this.width, this.height);
                             g.drawImage(Stage.images[13], this.posX - 149, this.posY - 59, 20);
                             break;
                         } else {
-                            this.posX = Stage.offsetX + 5;
+                            this.posX = Stage.scrollX + 5;
                             g.setClip(this.posX, this.posY - 1, this.width, this.height);
                             g.drawImage(Stage.images[13], this.posX - 126, (this.posY - 59) - 1, 20);
                             g.setClip(this.posX, this.posY, this.width, this.height);
@@ -1864,11 +1864,11 @@ public class EffectRenderer {
                 break;
         }
         // Same bar as in drawLaser; only the name differs.
-        g.setClip(Stage.offsetX, 192, 176, 16);
+        g.setClip(Stage.scrollX, 192, 176, 16);
         g.setColor(kindNone);
-        g.fillRect(Stage.offsetX, 192, 176, 16);
+        g.fillRect(Stage.scrollX, 192, 176, 16);
         g.setColor(16777215);
-        g.drawString("生化忍者", Stage.offsetX + 174, 206, 40);
+        g.drawString("生化忍者", Stage.scrollX + 174, 206, 40);
     }
 
     /**
@@ -1918,18 +1918,18 @@ public class EffectRenderer {
                     case 4:
                         // Fires one shot on every draw where subFrame is 4.
                         if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0x16;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.baseX - 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.baseY + 49;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.baseX - 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.baseY + 49;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = 3;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].pushX = 6;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 47;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 32;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0x16;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.baseX - 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.baseY + 49;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.baseX - 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.baseY + 49;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 3;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 6;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 47;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 32;
                             GameCanvas.freeEnemyBulletCount++;
                             break;
                         }
@@ -1958,20 +1958,20 @@ public class EffectRenderer {
                         break;
                     case 4:
                         if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindPulse = 0x17;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].variant = 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phaseRecover = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0x17;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
                             // The shot starts 32 left of targetX and 1 above targetY. Its height
                             // and targetY (32 and 47) are the phase-3 shot's 47 and 32 swapped.
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].posX = this.targetX - 32;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = this.targetY - 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].baseX = this.targetX - 32;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].startY = this.targetY - 1;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].subFrame = kindNone;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kindSpark = -8;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 32;
-                            GameCanvas.enemyBullets[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].targetY = 47;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.targetX - 32;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.targetY - 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.targetX - 32;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.targetY - 1;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = kindNone;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -8;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 32;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].height = 47;
                             GameCanvas.freeEnemyBulletCount++;
                             break;
                         }
@@ -2004,11 +2004,11 @@ public class EffectRenderer {
                 break;
         }
         // Same bar as in drawLaser; only the name differs.
-        g.setClip(Stage.offsetX, 192, 176, 16);
+        g.setClip(Stage.scrollX, 192, 176, 16);
         g.setColor(kindNone);
-        g.fillRect(Stage.offsetX, 192, 176, 16);
+        g.fillRect(Stage.scrollX, 192, 176, 16);
         g.setColor(16777215);
-        g.drawString("RX核心机器人", Stage.offsetX + 174, 206, 40);
+        g.drawString("RX核心机器人", Stage.scrollX + 174, 206, 40);
     }
 
     // four-frame burst animation at (x, y), stepped by the shared frame counter
@@ -2019,19 +2019,19 @@ public class EffectRenderer {
         switch (this.frame) {
             case kindNone:
                 g.setClip(x + 8, y + 8, 16, 16);
-                g.drawImage(Sprites.sheet, (x - 53) + 8, (y - 144) + 8, 20);
+                g.drawImage(PlayerSprite.spriteSheetLeft, (x - 53) + 8, (y - 144) + 8, 20);
                 break;
             case 1:
                 g.setClip(x, y, 29, 31);
-                g.drawImage(Sprites.sheet, x - 70, y - 126, 20);
+                g.drawImage(PlayerSprite.spriteSheetLeft, x - 70, y - 126, 20);
                 break;
             case 2:
                 g.setClip(x, y, 33, 30);
-                g.drawImage(Sprites.sheet, x - 99, y - 127, 20);
+                g.drawImage(PlayerSprite.spriteSheetLeft, x - 99, y - 127, 20);
                 break;
             case 3:
                 g.setClip(x, y, 32, 32);
-                g.drawImage(Sprites.sheet, x - 132, y - 126, 20);
+                g.drawImage(PlayerSprite.spriteSheetLeft, x - 132, y - 126, 20);
                 // On the last dust frame, a pushX below 12 is cleared and a pushX of 12 or more is
                 // kept.
                 if (this.pushX < 12) {

@@ -68,7 +68,7 @@ public class Flame {
     int originY;
 
     /**
-     * In state 1, KIND_02 uses this as an index into canvas.enemies or StageMap.segments.
+     * In state 1, KIND_02 uses this as an index into canvas.enemies or Stage.segments.
      */
     int slot;
 
@@ -141,14 +141,14 @@ public class Flame {
                     canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].height = 20;
 
                     // Here originX is a selector, not a position. Zero takes the bullet x from
-                    // canvas.enemies[slot], and non-zero takes it from StageMap.segments[slot].
+                    // canvas.enemies[slot], and non-zero takes it from Stage.segments[slot].
                     // The non-zero path also triples the speed, 10 against 30.
                     if (originX == 0) {
                       if (facing == 0) {
-                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = canvas.enemies[slot].originX + canvas.enemies[slot].originY;
+                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = canvas.enemies[slot].posX + canvas.enemies[slot].width;
 
                       } else {
-                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = canvas.enemies[slot].originX;
+                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = canvas.enemies[slot].posX;
                       }
 
                       // The first bullet gets facing 2, a negative speed and a start 20 above y.
@@ -167,10 +167,10 @@ public class Flame {
 
                     } else {
                       if (facing == 0) {
-                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = StageMap.segments[slot][0] + StageMap.segments[slot][2] + 1;
+                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = Stage.segments[slot][0] + Stage.segments[slot][2] + 1;
 
                       } else {
-                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = StageMap.segments[slot][0] - 4;
+                        canvas.playerBullets[canvas.freePlayerBulletSlots[canvas.freePlayerBulletCount]].x = Stage.segments[slot][0] - 4;
                       }
 
                       if (i == 0) {
@@ -443,11 +443,11 @@ public class Flame {
               switch (frame) {
                 case 0:
                   for (int i = 0; i < 3; i++) {
-                    // These are placed from StageMap.scrollX, not from x and y. The three columns
+                    // These are placed from Stage.scrollX, not from x and y. The three columns
                     // are 52 pixels apart, since (i<<5)+(i<<4)+(i<<2) = 52i, giving scrollX + 14,
                     // + 66 and + 118.
-                    g.setClip (StageMap.scrollX + 14 + (i << 5) + (i << 4) + (i << 2), 180, 45, 18);
-                    g.drawImage (PlayerSprite.auxSheetE, StageMap.scrollX + 14 + (i << 5) + (i << 4) + (i << 2), 180, 20);
+                    g.setClip (Stage.scrollX + 14 + (i << 5) + (i << 4) + (i << 2), 180, 45, 18);
+                    g.drawImage (PlayerSprite.auxSheetE, Stage.scrollX + 14 + (i << 5) + (i << 4) + (i << 2), 180, 20);
                   }
                   break;
 
@@ -461,8 +461,8 @@ public class Flame {
                     for (int j = 0; j < 3; j++) {
                       // Row tops step by 49 per row, since the shifts sum to 49 * (i+1): 149, 100,
                       // 51 and 2. Frames 2 and 3 step by 48 instead, giving 150, 102, 54 and 6.
-                      g.setClip (StageMap.scrollX + 7 + 16 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4) - (i + 1), 26, 49);
-                      g.drawImage (PlayerSprite.auxSheetE, StageMap.scrollX + 7 + 16 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4) - (i + 1) - 18, 20);
+                      g.setClip (Stage.scrollX + 7 + 16 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4) - (i + 1), 26, 49);
+                      g.drawImage (PlayerSprite.auxSheetE, Stage.scrollX + 7 + 16 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4) - (i + 1) - 18, 20);
                     }
                   }
                   break;
@@ -470,8 +470,8 @@ public class Flame {
                 case 2:
                   for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 3; j++) {
-                      g.setClip (StageMap.scrollX + 7 + 26 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4), 5, 48);
-                      g.drawImage (PlayerSprite.auxSheetE, StageMap.scrollX + 7 + 26 + (j << 5) + (j << 4) + (j << 2) - 40, 198 - ((i + 1) << 5) - ((i + 1) << 4) - 18, 20);
+                      g.setClip (Stage.scrollX + 7 + 26 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4), 5, 48);
+                      g.drawImage (PlayerSprite.auxSheetE, Stage.scrollX + 7 + 26 + (j << 5) + (j << 4) + (j << 2) - 40, 198 - ((i + 1) << 5) - ((i + 1) << 4) - 18, 20);
                     }
                   }
                   break;
@@ -479,8 +479,8 @@ public class Flame {
                 case 3:
                   for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 3; j++) {
-                      g.setClip (StageMap.scrollX + 7 + 24 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4), 14, 48);
-                      g.drawImage (PlayerSprite.auxSheetE, StageMap.scrollX + 7 + 24 + (j << 5) + (j << 4) + (j << 2) - 26, 198 - ((i + 1) << 5) - ((i + 1) << 4) - 18, 20);
+                      g.setClip (Stage.scrollX + 7 + 24 + (j << 5) + (j << 4) + (j << 2), 198 - ((i + 1) << 5) - ((i + 1) << 4), 14, 48);
+                      g.drawImage (PlayerSprite.auxSheetE, Stage.scrollX + 7 + 24 + (j << 5) + (j << 4) + (j << 2) - 26, 198 - ((i + 1) << 5) - ((i + 1) << 4) - 18, 20);
                     }
                   }
                   break;
@@ -622,11 +622,11 @@ public class Flame {
 
               switch (frame) {
                 case 0:
-                  g.drawImage (StageMap.sprites[11], x - 34, y, 20);
+                  g.drawImage (Stage.images[11], x - 34, y, 20);
                   break;
 
                 case 1:
-                  g.drawImage (StageMap.sprites[11], x - 50, y, 20);
+                  g.drawImage (Stage.images[11], x - 50, y, 20);
                   break;
               }
 
@@ -637,38 +637,38 @@ public class Flame {
 
             case KIND_15:
               g.setClip (x, y, width, height);
-              g.drawImage (StageMap.sprites[11], x - 66, y - 8, 20);
+              g.drawImage (Stage.images[11], x - 66, y - 8, 20);
               break;
 
             case KIND_16:
               switch (frame) {
                 case 0:
                   g.setClip (x, y, 5, 58);
-                  g.drawImage (StageMap.sprites[12], x - 32, y - 52, 20);
+                  g.drawImage (Stage.images[12], x - 32, y - 52, 20);
 
                   g.setClip (x + 35, y, 5, 58);
-                  g.drawImage (StageMap.sprites[12], x - 52 + 35, y - 52, 20);
+                  g.drawImage (Stage.images[12], x - 52 + 35, y - 52, 20);
 
                   for (int i = 0; i < 2; i++) {
                     // Middle pieces are 15 pixels apart, since (i<<4) - i = 15i. They sit between
                     // 5-pixel edges at x and x + 35, so frame 0 spans x to x + 40.
                     g.setClip (x + 5 + (i << 4) - i, y, 15, 58);
-                    g.drawImage (StageMap.sprites[12], x + 5 + (i << 4) - i - 37, y - 52, 20);
+                    g.drawImage (Stage.images[12], x + 5 + (i << 4) - i - 37, y - 52, 20);
                   }
                   break;
 
                 case 1:
                   g.setClip (x - 3, y, 5, 58);
-                  g.drawImage (StageMap.sprites[12], x - 57 - 3, y - 52, 20);
+                  g.drawImage (Stage.images[12], x - 57 - 3, y - 52, 20);
 
                   g.setClip (x + 38, y, 5, 58);
-                  g.drawImage (StageMap.sprites[12], x - 80 + 38, y - 52, 20);
+                  g.drawImage (Stage.images[12], x - 80 + 38, y - 52, 20);
 
                   for (int i = 0; i < 2; i++) {
                     // Frame 1 uses 18-pixel middle pieces and edges at x - 3 and x + 38. It spans
                     // x - 3 to x + 43, 3 pixels wider on each side than frame 0.
                     g.setClip (x + 2 + (i << 4) + (i << 1), y, 18, 58);
-                    g.drawImage (StageMap.sprites[12], x + 2 + (i << 4) + (i << 1) - 62, y - 52, 20);
+                    g.drawImage (Stage.images[12], x + 2 + (i << 4) + (i << 1) - 62, y - 52, 20);
                   }
                   break;
               }
@@ -682,29 +682,29 @@ public class Flame {
               // the other way round.
               if (facing == 3) {
                 g.setClip (x, y, 16, 16);
-                g.drawImage (StageMap.sprites[12], x, y, 20);
+                g.drawImage (Stage.images[12], x, y, 20);
 
               } else {
                 g.setClip (x, y, 16, 16);
-                g.drawImage (StageMap.sprites[12], x, y - 16, 20);
+                g.drawImage (Stage.images[12], x, y - 16, 20);
               }
               break;
 
             case KIND_18:
               if (facing == 2) {
                 g.setClip (x, y, 16, 16);
-                g.drawImage (StageMap.sprites[12], x, y - 16, 20);
+                g.drawImage (Stage.images[12], x, y - 16, 20);
 
               } else {
                 g.setClip (x, y, 16, 16);
-                g.drawImage (StageMap.sprites[12], x, y, 20);
+                g.drawImage (Stage.images[12], x, y, 20);
               }
               break;
 
             case KIND_19:
               // The clip is inset one pixel on each side, a 14x14 window onto a 16x16 cell.
               g.setClip (x + 1, y + 1, 14, 14);
-              g.drawImage (StageMap.sprites[12], x - 2 + 1, y - 32 + 1, 20);
+              g.drawImage (Stage.images[12], x - 2 + 1, y - 32 + 1, 20);
               break;
 
             case KIND_20:
@@ -712,11 +712,11 @@ public class Flame {
                 // This is an 8x8 window 4 pixels in from each side of a 16x16 cell. For facing 3
                 // the source is 8 pixels higher in the sheet than for other facings.
                 g.setClip (x + 4, y + 4, 8, 8);
-                g.drawImage (StageMap.sprites[12], x - 22 + 4, y - 106 + 4, 20);
+                g.drawImage (Stage.images[12], x - 22 + 4, y - 106 + 4, 20);
 
               } else {
                 g.setClip (x + 4, y + 4, 8, 8);
-                g.drawImage (StageMap.sprites[12], x - 22 + 4, y - 114 + 4, 20);
+                g.drawImage (Stage.images[12], x - 22 + 4, y - 114 + 4, 20);
               }
               break;
 
@@ -724,12 +724,12 @@ public class Flame {
               switch (frame) {
                 case 0:
                   g.setClip (x, y, width, height);
-                  g.drawImage (StageMap.sprites[13], x - 87, y - 84, 20);
+                  g.drawImage (Stage.images[13], x - 87, y - 84, 20);
                   break;
 
                 case 1:
                   g.setClip (x, y, width, height);
-                  g.drawImage (StageMap.sprites[13], x - 87, y - 84 + 16, 20);
+                  g.drawImage (Stage.images[13], x - 87, y - 84 + 16, 20);
                   break;
               }
 
@@ -742,12 +742,12 @@ public class Flame {
               switch (frame) {
                 case 0:
                   g.setClip (x, y, width, height);
-                  g.drawImage (StageMap.sprites[14], x, y - 104, 20);
+                  g.drawImage (Stage.images[14], x, y - 104, 20);
                   break;
 
                 case 1:
                   g.setClip (x, y, width, height);
-                  g.drawImage (StageMap.sprites[14], x - 47, y - 104, 20);
+                  g.drawImage (Stage.images[14], x - 47, y - 104, 20);
                   break;
               }
 
@@ -758,12 +758,12 @@ public class Flame {
               switch (frame) {
                 case 0:
                   g.setClip (x, y, width, height);
-                  g.drawImage (StageMap.sprites[14], x - 2, y, 20);
+                  g.drawImage (Stage.images[14], x - 2, y, 20);
                   break;
 
                 case 1:
                   g.setClip (x, y, width, height);
-                  g.drawImage (StageMap.sprites[14], x - 2, y - 47, 20);
+                  g.drawImage (Stage.images[14], x - 2, y - 47, 20);
                   break;
               }
 

@@ -122,7 +122,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	Image[] numberImages = new Image[3];
 	Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	PlayerSprite player;
-	StageMap world;
+	Stage world;
 	/**
 	 * Fixed pools of 15. An enemy slot is empty when pushX is 0, a shot slot when kind is 0. The
 	 * free-slot lists are rebuilt every frame and end at the first -1.
@@ -188,7 +188,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		initScores();
 		loadScores();
 		player = new PlayerSprite();
-		world = new StageMap();
+		world = new Stage();
 		for(int i = 0; i < enemies.length; i++)
 			enemies[i] = new EffectRenderer();
 
@@ -227,8 +227,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 	/**
 	 * Moves, collides and retires player shots. On Flame, x and y are the position now, and
-	 * originX and originY the position at the end of the last frame. height is the shot's
-	 * horizontal length and depth its vertical size. slot is the damage dealt. subFrame is the
+	 * originX and originY the position at the end of the last frame. width is the shot's
+	 * horizontal length and height its vertical size. slot is the damage dealt. facing is the
 	 * travel direction (0 left, 1 right, 2 up, 3 down) and decides which edges are compared.
 	 */
 	public final void updatePlayerBullets() {
@@ -246,7 +246,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				// Kind 7 travels while any part of it is in view and ends once it leaves. Kinds 8,
 				// 9 and 10 end when their animation reaches frame 6, 4 and 9.
 				if(playerBullets[slot].x < world.scrollX + 176
-						&& playerBullets[slot].x + playerBullets[slot].height > world.scrollX) {
+						&& playerBullets[slot].x + playerBullets[slot].width > world.scrollX) {
 					applyBulletDamage(slot);
 					playerBullets[slot].x += playerBullets[slot].phase;
 				} else {
@@ -324,15 +324,15 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							case 16:
 								// Phase 10 marks a dying enemy, which shots ignore.
 								if(enemies[enemy].phase != 10) {
-									switch(playerBullets[slot].subFrame) {
+									switch(playerBullets[slot].facing) {
 									case 0:
 										if(playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width
-												&& playerBullets[slot].originX + playerBullets[slot].height > enemies[enemy].posX) {
+												&& playerBullets[slot].originX + playerBullets[slot].width > enemies[enemy].posX) {
 											// A shot that is also rising (negative speed) is
 											// tested against the span from its current y down to
 											// its old bottom edge.
 											if(playerBullets[slot].speed < 0) {
-												if(playerBullets[slot].originY + playerBullets[slot].depth > enemies[enemy].posY
+												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
 													// variant is the enemy's remaining hit points.
 													enemies[enemy].variant -= playerBullets[slot].slot;
@@ -369,7 +369,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 												}
 												break;
 											}
-											if(playerBullets[slot].y + playerBullets[slot].depth > enemies[enemy].posY
+											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
 												enemies[enemy].variant -= playerBullets[slot].slot;
 												if(enemies[enemy].variant <= 0) {
@@ -420,9 +420,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 									case 1:
 										if(playerBullets[slot].originX < enemies[enemy].posX + enemies[enemy].width
-												&& playerBullets[slot].x + playerBullets[slot].height > enemies[enemy].posX) {
+												&& playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX) {
 											if(playerBullets[slot].speed < 0) {
-												if(playerBullets[slot].originY + playerBullets[slot].depth > enemies[enemy].posY
+												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
 													enemies[enemy].variant -= playerBullets[slot].slot;
 													if(enemies[enemy].variant <= 0) {
@@ -455,7 +455,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 												}
 												break;
 											}
-											if(playerBullets[slot].y + playerBullets[slot].depth > enemies[enemy].posY
+											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
 												enemies[enemy].variant -= playerBullets[slot].slot;
 												if(enemies[enemy].variant <= 0) {
@@ -502,9 +502,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 										break;
 
 									case 2:
-										if(playerBullets[slot].originY + playerBullets[slot].depth > enemies[enemy].posY
+										if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 												&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height
-												&& playerBullets[slot].x + playerBullets[slot].height > enemies[enemy].posX
+												&& playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 												&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
 											enemies[enemy].variant -= playerBullets[slot].slot;
 											if(enemies[enemy].variant <= 0) {
@@ -529,9 +529,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 										break;
 
 									case 3:
-										if(playerBullets[slot].y + playerBullets[slot].depth > enemies[enemy].posY
+										if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 												&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height
-												&& playerBullets[slot].x + playerBullets[slot].height > enemies[enemy].posX
+												&& playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 												&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
 											enemies[enemy].variant -= playerBullets[slot].slot;
 											if(enemies[enemy].variant <= 0) {
@@ -568,13 +568,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 									// Each of the four direction branches below takes the 34 back
 									// off on all of its exits, so posX is restored before the loop
 									// moves on.
-									switch(playerBullets[slot].subFrame) {
+									switch(playerBullets[slot].facing) {
 									case 0:
 										if(playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width
-												&& playerBullets[slot].originX + playerBullets[slot].height > enemies[enemy].posX) {
+												&& playerBullets[slot].originX + playerBullets[slot].width > enemies[enemy].posX) {
 											enemies[enemy].posX -= 34;
 											if(playerBullets[slot].speed < 0) {
-												if(playerBullets[slot].originY + playerBullets[slot].depth > enemies[enemy].posY
+												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
 													enemies[enemy].variant -= playerBullets[slot].slot;
 													if(enemies[enemy].variant <= 0) {
@@ -595,7 +595,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 												}
 												break;
 											}
-											if(playerBullets[slot].y + playerBullets[slot].depth > enemies[enemy].posY
+											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
 												enemies[enemy].variant -= playerBullets[slot].slot;
 												if(enemies[enemy].variant <= 0) {
@@ -633,10 +633,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 									case 1:
 										if(playerBullets[slot].originX < enemies[enemy].posX + enemies[enemy].width
-												&& playerBullets[slot].x + playerBullets[slot].height > enemies[enemy].posX) {
+												&& playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX) {
 											enemies[enemy].posX -= 34;
 											if(playerBullets[slot].speed < 0) {
-												if(playerBullets[slot].originY + playerBullets[slot].depth > enemies[enemy].posY
+												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
 													enemies[enemy].variant -= playerBullets[slot].slot;
 													if(enemies[enemy].variant <= 0) {
@@ -657,7 +657,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 												}
 												break;
 											}
-											if(playerBullets[slot].y + playerBullets[slot].depth > enemies[enemy].posY
+											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
 												enemies[enemy].variant -= playerBullets[slot].slot;
 												if(enemies[enemy].variant <= 0) {
@@ -694,9 +694,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 										break;
 
 									case 2:
-										if(playerBullets[slot].originY + playerBullets[slot].depth > enemies[enemy].posY
+										if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 												&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
-											if(playerBullets[slot].x + playerBullets[slot].height > enemies[enemy].posX
+											if(playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 													&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
 												enemies[enemy].posX -= 34;
 												enemies[enemy].variant -= playerBullets[slot].slot;
@@ -722,9 +722,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 										break;
 
 									case 3:
-										if(playerBullets[slot].y + playerBullets[slot].depth > enemies[enemy].posY
+										if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 												&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
-											if(playerBullets[slot].x + playerBullets[slot].height > enemies[enemy].posX
+											if(playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 													&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
 												enemies[enemy].posX -= 34;
 												enemies[enemy].variant -= playerBullets[slot].slot;
@@ -768,12 +768,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						// Kind 3 passes through walls.
 						if(playerBullets[slot].kind != 3) {
 							segLoop: for(int seg = 0; seg < world.segments.length; seg++) {
-								switch(playerBullets[slot].subFrame) {
+								switch(playerBullets[slot].facing) {
 								case 0:
 									if(playerBullets[slot].x < world.segments[seg][0] + world.segments[seg][2]
-											&& playerBullets[slot].originX + playerBullets[slot].height > world.segments[seg][0]) {
+											&& playerBullets[slot].originX + playerBullets[slot].width > world.segments[seg][0]) {
 										if(playerBullets[slot].speed < 0) {
-											if(playerBullets[slot].originY + playerBullets[slot].depth > world.segments[seg][1]
+											if(playerBullets[slot].originY + playerBullets[slot].height > world.segments[seg][1]
 													&& playerBullets[slot].y < world.segments[seg][1] + world.segments[seg][3]) {
 												// A shot stopped while rising is placed halfway
 												// between its old and new y. Example: y 40 and
@@ -785,7 +785,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											}
 											break;
 										}
-										if(playerBullets[slot].y + playerBullets[slot].depth > world.segments[seg][1]
+										if(playerBullets[slot].y + playerBullets[slot].height > world.segments[seg][1]
 												&& playerBullets[slot].originY < world.segments[seg][1] + world.segments[seg][3]) {
 											// A shot moving left stops flush against the wall's
 											// right face.
@@ -802,9 +802,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 								case 1:
 									if(playerBullets[slot].originX < world.segments[seg][0] + world.segments[seg][2]
-											&& playerBullets[slot].x + playerBullets[slot].height > world.segments[seg][0]) {
+											&& playerBullets[slot].x + playerBullets[slot].width > world.segments[seg][0]) {
 										if(playerBullets[slot].speed < 0) {
-											if(playerBullets[slot].originY + playerBullets[slot].depth > world.segments[seg][1]
+											if(playerBullets[slot].originY + playerBullets[slot].height > world.segments[seg][1]
 													&& playerBullets[slot].y < world.segments[seg][1] + world.segments[seg][3]) {
 												playerBullets[slot].y = playerBullets[slot].y + playerBullets[slot].originY >> 1;
 												hit = true;
@@ -813,7 +813,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											}
 											break;
 										}
-										if(playerBullets[slot].y + playerBullets[slot].depth > world.segments[seg][1]
+										if(playerBullets[slot].y + playerBullets[slot].height > world.segments[seg][1]
 												&& playerBullets[slot].originY < world.segments[seg][1] + world.segments[seg][3]) {
 											if(playerBullets[slot].kind != 3)
 												playerBullets[slot].x = world.segments[seg][0] + 15;
@@ -832,12 +832,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							}
 						}
 						if(!hit) {
-							switch(playerBullets[slot].subFrame) {
+							switch(playerBullets[slot].facing) {
 							case 0:
 							case 1:
 								// Horizontal shots end once wholly outside the 176 px view width,
 								// vertical ones once outside the 208 px height.
-								if(playerBullets[slot].x + playerBullets[slot].height > world.scrollX
+								if(playerBullets[slot].x + playerBullets[slot].width > world.scrollX
 										&& playerBullets[slot].x < world.scrollX + 176)
 									break;
 								playerBullets[slot].kind = 0;
@@ -848,7 +848,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 							case 2:
 							case 3:
-								if(playerBullets[slot].y + playerBullets[slot].depth > world.scrollY
+								if(playerBullets[slot].y + playerBullets[slot].height > world.scrollY
 										&& playerBullets[slot].y < world.scrollY + 208)
 									break;
 								playerBullets[slot].kind = 0;
@@ -917,9 +917,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			case 16: // '\020'
 				if(enemies[enemy].phase != 10
 						&& playerBullets[bullet].x < enemies[enemy].posX + enemies[enemy].width
-						&& playerBullets[bullet].x + playerBullets[bullet].height > enemies[enemy].posX
+						&& playerBullets[bullet].x + playerBullets[bullet].width > enemies[enemy].posX
 						&& playerBullets[bullet].y < enemies[enemy].posY + enemies[enemy].height
-						&& playerBullets[bullet].y + playerBullets[bullet].depth > enemies[enemy].posY) {
+						&& playerBullets[bullet].y + playerBullets[bullet].height > enemies[enemy].posY) {
 					enemies[enemy].variant -= playerBullets[bullet].slot;
 					if(enemies[enemy].variant <= 0) {
 						if(enemies[enemy].pushX >= 12) {
@@ -1040,7 +1040,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					try {
 						if(world.atEnd) {
 							// stageIndex is static in StageMap, so this is the same value read
-							// elsewhere as StageMap.stageIndex.
+							// elsewhere as Stage.stageIndex.
 							world.stageIndex++;
 							resetSlots();
 							player.setLevelStart();
@@ -1429,7 +1429,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	                  // reloading the logo. It resets the static stage index, so a new game starts
 	                  // at stage 0.
 	                  world.unload();
-	                  StageMap.stageIndex = 0;
+	                  Stage.stageIndex = 0;
 	                  backgroundImage = null;
 	                  for(int i = 0; i < numberImages.length; i++)
 	                      numberImages[i] = null;
@@ -1640,7 +1640,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	              Display.getDisplay(FireMID.instance).setCurrent(inputForm);
 	          } else {
 	              newScoreRank = -1;
-	              StageMap.stageIndex = 0;
+	              Stage.stageIndex = 0;
 	              backgroundImage = null;
 	              System.gc();
 	              for(int i = 0; i < numberImages.length; i++)
@@ -1676,7 +1676,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	          screen = 8;
 	          // Stages 0 and 1 share track 1; later stages use their own index, the same mapping
 	          // showNotify uses.
-	          switch(StageMap.stageIndex) {
+	          switch(Stage.stageIndex) {
 	          case 0: // '\0'
 	          case 1: // '\001'
 	              playMusic(1, -1);
@@ -1686,7 +1686,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	          case 3: // '\003'
 	          case 4: // '\004'
 	          case 5: // '\005'
-	              playMusic(StageMap.stageIndex, -1);
+	              playMusic(Stage.stageIndex, -1);
 	              return;
 	          }
 	          return;
@@ -1712,7 +1712,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	              Display.getDisplay(FireMID.instance).setCurrent(inputForm);
 	          } else {
 	              newScoreRank = -1;
-	              StageMap.stageIndex = 0;
+	              Stage.stageIndex = 0;
 	              backgroundImage = null;
 	              System.gc();
 	              for(int i = 0; i < numberImages.length; i++)
@@ -1751,7 +1751,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				scoreNames[newScoreRank] = inputName;
 				saveScores();
 			}
-			StageMap.stageIndex = 0;
+			Stage.stageIndex = 0;
 			newScoreRank = -1;
 			// Removes the text field, the form's only item.
 			inputForm.delete(0);
@@ -1760,7 +1760,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			nameField = null;
 			inputForm = null;
 			System.gc();
-			StageMap.stageIndex = 0;
+			Stage.stageIndex = 0;
 			backgroundImage = null;
 			System.gc();
 			for(int i = 0; i < numberImages.length; i++)
@@ -1981,7 +1981,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		graphics.setClip(77, 1, 7, 7);
 		// Lives come from a strip of 7 px glyphs seen through a 7x7 clip. The image shifts left by
 		// lives*7, so 3 lives shifts it 21 px.
-		graphics.drawImage(numberImages[1], 77 - ((player.lives << 3) - player.lives), 1, 20);
+		graphics.drawImage(numberImages[1], 77 - ((player.shots << 3) - player.shots), 1, 20);
 		// The shared static buffer must be empty on entry; it is cleared after each number. Digits
 		// are drawn from the last one leftwards, 8 px apart, each picking the 5 px glyph at
 		// value*5 in its strip. Example: hitCount 123 puts '3' at x 162 with offset 15, '2' at 154
@@ -2073,7 +2073,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].baseX = world.blocks[col][1] - 40;
 						enemies[freeEnemySlots[slotIdx]].baseY = world.blocks[col][1] + 40;
 						enemies[freeEnemySlots[slotIdx]].targetX = 80;
-						enemies[freeEnemySlots[slotIdx]].targetZ = world.blocks[col][2] + 16;
+						enemies[freeEnemySlots[slotIdx]].targetY = world.blocks[col][2] + 16;
 						enemies[freeEnemySlots[slotIdx]].done = false;
 						enemies[freeEnemySlots[slotIdx]].variant = 4;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
@@ -2096,7 +2096,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].baseX = world.blocks[col][1] - 40;
 						enemies[freeEnemySlots[slotIdx]].baseY = world.blocks[col][1] + 40;
 						enemies[freeEnemySlots[slotIdx]].targetX = 60;
-						enemies[freeEnemySlots[slotIdx]].targetZ = world.blocks[col][2] + 16;
+						enemies[freeEnemySlots[slotIdx]].targetY = world.blocks[col][2] + 16;
 						enemies[freeEnemySlots[slotIdx]].variant = 2;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
@@ -2282,7 +2282,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							enemies[freeEnemySlots[slotIdx]].baseX = world.blocks[col][1] - 8;
 							enemies[freeEnemySlots[slotIdx]].baseY = world.blocks[col][2] + 41;
 							enemies[freeEnemySlots[slotIdx]].targetX = world.blocks[col][1] + 29;
-							enemies[freeEnemySlots[slotIdx]].targetZ = world.blocks[col][2] + 41;
+							enemies[freeEnemySlots[slotIdx]].targetY = world.blocks[col][2] + 41;
 							enemies[freeEnemySlots[slotIdx]].facing = 0;
 							enemies[freeEnemySlots[slotIdx]].speed = -4;
 							enemies[freeEnemySlots[slotIdx]].variant = 1000;
@@ -2362,11 +2362,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					break;
 
 				case 15: // '\017'
-					enemies[i].drawBomber(graphics, this);
+					enemies[i].drawBioNinja(graphics, this);
 					break;
 
 				case 16: // '\020'
-					enemies[i].drawCore(graphics, this);
+					enemies[i].drawCoreRobot(graphics, this);
 					break;
 				}
 
@@ -2448,7 +2448,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				case 0: // '\0'
 					// targetZ is a height the player's body must span; the charge triggers only
 					// then, and only within targetX horizontally.
-					if(enemies[i].targetZ > player.posY && enemies[i].targetZ < player.posY + player.feetOffset
+					if(enemies[i].targetY > player.posY && enemies[i].targetY < player.posY + player.feetOffset
 							&& Math.abs(player.posX - enemies[i].posX) <= enemies[i].targetX) {
 						enemies[i].phase = 1;
 						enemies[i].subFrame = 0;
@@ -2541,8 +2541,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			case 3: // '\003'
 				if(enemies[i].phase == 0) {
 					// Type 3 waits at least 6 frames before it can trigger.
-					if(enemies[i].subFrame++ >= 6 && enemies[i].targetZ > player.posY
-							&& enemies[i].targetZ < player.posY + player.feetOffset
+					if(enemies[i].subFrame++ >= 6 && enemies[i].targetY > player.posY
+							&& enemies[i].targetY < player.posY + player.feetOffset
 							&& Math.abs(player.posX - enemies[i].posX) <= enemies[i].targetX) {
 						enemies[i].phase = 1;
 						enemies[i].subFrame = 0;
@@ -2979,7 +2979,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[i].baseX = enemies[i].posX - 18;
 						enemies[i].baseY = enemies[i].posY + 28;
 						enemies[i].targetX = enemies[i].posX + 6;
-						enemies[i].targetZ = enemies[i].posY + 58;
+						enemies[i].targetY = enemies[i].posY + 58;
 						enemies[i].timer = 4;
 					}
 					break;
@@ -2990,13 +2990,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[i].baseY = 16;
 						enemies[i].phase = 2;
 					}
-					enemies[i].targetZ += enemies[i].timer;
-					if(enemies[i].targetZ >= 118) {
-						enemies[i].targetZ = 118;
+					enemies[i].targetY += enemies[i].timer;
+					if(enemies[i].targetY >= 118) {
+						enemies[i].targetY = 118;
 						enemies[i].timer = -4;
 					}
-					if(enemies[i].targetZ <= 86) {
-						enemies[i].targetZ = 86;
+					if(enemies[i].targetY <= 86) {
+						enemies[i].targetY = 86;
 						enemies[i].timer = 4;
 					}
 					break;
@@ -3017,13 +3017,13 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[i].phase = 3;
 						enemies[i].subFrame = 0;
 					}
-					enemies[i].targetZ += enemies[i].timer;
-					if(enemies[i].targetZ >= 118) {
-						enemies[i].targetZ = 118;
+					enemies[i].targetY += enemies[i].timer;
+					if(enemies[i].targetY >= 118) {
+						enemies[i].targetY = 118;
 						enemies[i].timer = -4;
 					}
-					if(enemies[i].targetZ <= 86) {
-						enemies[i].targetZ = 86;
+					if(enemies[i].targetY <= 86) {
+						enemies[i].targetY = 86;
 						enemies[i].timer = 4;
 					}
 					break;
@@ -3041,15 +3041,15 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							enemies[i].baseX = world.scrollX + 146;
 							enemies[i].speed = -enemies[i].speed;
 						}
-						enemies[i].targetZ += enemies[i].timer;
-						if(enemies[i].targetZ >= 118) {
-							enemies[i].targetZ = 118;
+						enemies[i].targetY += enemies[i].timer;
+						if(enemies[i].targetY >= 118) {
+							enemies[i].targetY = 118;
 							enemies[i].timer = -4;
 							enemies[i].phase = 4;
 							enemies[i].subFrame = 0;
 						}
-						if(enemies[i].targetZ <= 86) {
-							enemies[i].targetZ = 86;
+						if(enemies[i].targetY <= 86) {
+							enemies[i].targetY = 86;
 							enemies[i].timer = 4;
 							enemies[i].phase = 4;
 							enemies[i].subFrame = 0;
@@ -3117,7 +3117,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					flag = checkGroundShotHit(slot);
 					if(!flag) {
 						enemyShots[slot].x += enemyShots[slot].phase;
-						if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].height <= world.scrollX) {
+						if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].width <= world.scrollX) {
 							enemyShots[slot].kind = 0;
 							freeEnemyBulletSlots[freeCount] = slot;
 							freeCount++;
@@ -3143,7 +3143,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					if(!flag) {
 						enemyShots[slot].x += enemyShots[slot].phase;
 						enemyShots[slot].y += enemyShots[slot].speed;
-						if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].height <= world.scrollX) {
+						if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].width <= world.scrollX) {
 							enemyShots[slot].kind = 0;
 							freeEnemyBulletSlots[freeCount] = slot;
 							freeCount++;
@@ -3163,7 +3163,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				if(!flag) {
 					enemyShots[slot].x += enemyShots[slot].phase;
 					enemyShots[slot].y += enemyShots[slot].speed;
-					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].height <= world.scrollX) {
+					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].width <= world.scrollX) {
 						enemyShots[slot].kind = 0;
 						freeEnemyBulletSlots[freeCount] = slot;
 						freeCount++;
@@ -3184,15 +3184,15 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					enemyShots[slot].y += enemyShots[slot].speed;
 					if(enemyShots[slot].speed > 0) {
 						if(enemyShots[slot].y >= 154) {
-							enemyShots[slot].subFrame = 2;
+							enemyShots[slot].facing = 2;
 							enemyShots[slot].speed = -enemyShots[slot].speed;
 						}
 					} else if(enemyShots[slot].y <= 30) {
-						enemyShots[slot].subFrame = 3;
+						enemyShots[slot].facing = 3;
 						enemyShots[slot].speed = -enemyShots[slot].speed + 2;
 						enemyShots[slot].phase = -6;
 					}
-					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].height <= world.scrollX) {
+					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].width <= world.scrollX) {
 						enemyShots[slot].kind = 0;
 						freeEnemyBulletSlots[freeCount] = slot;
 						freeCount++;
@@ -3212,15 +3212,15 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					enemyShots[slot].y += enemyShots[slot].speed;
 					if(enemyShots[slot].speed > 0) {
 						if(enemyShots[slot].y >= 152) {
-							enemyShots[slot].subFrame = 2;
+							enemyShots[slot].facing = 2;
 							enemyShots[slot].speed = -enemyShots[slot].speed;
 						}
 					} else if(enemyShots[slot].y <= 32) {
-						enemyShots[slot].subFrame = 3;
+						enemyShots[slot].facing = 3;
 						enemyShots[slot].speed = -enemyShots[slot].speed + 2;
 						enemyShots[slot].phase = -6;
 					}
-					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].height <= world.scrollX) {
+					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].width <= world.scrollX) {
 						enemyShots[slot].kind = 0;
 						freeEnemyBulletSlots[freeCount] = slot;
 						freeCount++;
@@ -3240,15 +3240,15 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					enemyShots[slot].y += enemyShots[slot].speed;
 					if(enemyShots[slot].speed > 0) {
 						if(enemyShots[slot].y >= 150) {
-							enemyShots[slot].subFrame = 2;
+							enemyShots[slot].facing = 2;
 							enemyShots[slot].speed = -enemyShots[slot].speed;
 						}
 					} else if(enemyShots[slot].y <= 28) {
-						enemyShots[slot].subFrame = 2;
+						enemyShots[slot].facing = 2;
 						enemyShots[slot].speed = -enemyShots[slot].speed + 2;
 						enemyShots[slot].phase = -6;
 					}
-					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].height <= world.scrollX) {
+					if(enemyShots[slot].x >= world.scrollX + 176 || enemyShots[slot].x + enemyShots[slot].width <= world.scrollX) {
 						enemyShots[slot].kind = 0;
 						freeEnemyBulletSlots[freeCount] = slot;
 						freeCount++;
@@ -3287,7 +3287,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 	/**
 	 * A hit needs the shot's row to overlap the player's body, then a horizontal sweep between old
-	 * and new x. subFrame 0 is a shot moving left, any other value one moving right. Touching
+	 * and new x. facing 0 is a shot moving left, any other value one moving right. Touching
 	 * edges count, and the caller frees the shot.
 	 */
 	private final boolean checkGroundShotHit(int bullet) {
@@ -3303,11 +3303,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			break;
 
 		default:
-			if(player.timer > 20 && enemyShots[bullet].y + enemyShots[bullet].depth >= player.posY
+			if(player.timer > 20 && enemyShots[bullet].y + enemyShots[bullet].height >= player.posY
 					&& enemyShots[bullet].y <= player.posY + player.feetOffset)
-				if(enemyShots[bullet].subFrame == 0) {
+				if(enemyShots[bullet].facing == 0) {
 					if(enemyShots[bullet].x <= player.posX + player.width
-							&& enemyShots[bullet].originX + enemyShots[bullet].height >= player.posX) {
+							&& enemyShots[bullet].originX + enemyShots[bullet].width >= player.posX) {
 						player.health -= enemyShots[bullet].slot;
 						if(player.health < 0)
 							player.health = 0;
@@ -3317,7 +3317,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						player.animCounter = 0;
 						return true;
 					}
-				} else if(enemyShots[bullet].x + enemyShots[bullet].height >= player.posX
+				} else if(enemyShots[bullet].x + enemyShots[bullet].width >= player.posX
 						&& enemyShots[bullet].originX <= player.posX + player.width) {
 					player.health -= enemyShots[bullet].slot;
 					if(player.health < 0)
@@ -3351,9 +3351,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 		default:
 			if(player.timer > 20 && enemyShots[bullet].x <= player.posX + player.width
-					&& enemyShots[bullet].originX + enemyShots[bullet].height >= player.posX)
+					&& enemyShots[bullet].originX + enemyShots[bullet].width >= player.posX)
 				if(enemyShots[bullet].speed > 0) {
-					if(enemyShots[bullet].y + enemyShots[bullet].depth >= player.posY
+					if(enemyShots[bullet].y + enemyShots[bullet].height >= player.posY
 							&& enemyShots[bullet].originY <= player.posY + player.feetOffset) {
 						player.health -= enemyShots[bullet].slot;
 						if(player.health < 0)
@@ -3366,7 +3366,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						return true;
 					}
 				} else if(enemyShots[bullet].y <= player.posY + player.feetOffset
-						&& enemyShots[bullet].originY + enemyShots[bullet].depth >= player.posY) {
+						&& enemyShots[bullet].originY + enemyShots[bullet].height >= player.posY) {
 					player.health -= enemyShots[bullet].slot;
 					if(player.health < 0)
 						player.health = 0;
@@ -3906,7 +3906,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	public void showNotify() {
 		if(screen == 9) {
 			int stageMusic = 0;
-			switch(StageMap.stageIndex) {
+			switch(Stage.stageIndex) {
 			case 0: // '\0'
 			case 1: // '\001'
 				stageMusic = 1;
@@ -3916,7 +3916,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			case 3: // '\003'
 			case 4: // '\004'
 			case 5: // '\005'
-				stageMusic = StageMap.stageIndex;
+				stageMusic = Stage.stageIndex;
 				break;
 			}
 			try {

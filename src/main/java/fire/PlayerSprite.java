@@ -200,7 +200,7 @@ public class PlayerSprite {
     }
 
     /**
-     * Puts the player at the top, 60 pixels past Stage.stageWidth, in STATE_EFFECT with fallStep
+     * Puts the player at the top, 60 pixels past Stage.scrollX, in STATE_EFFECT with fallStep
      * 10. It also refills shots and health.
      */
     public final void resetForEntry() {
@@ -208,7 +208,7 @@ public class PlayerSprite {
         state = STATE_EFFECT;
         fallStep = 10;
         posY = 0;
-        posX = Stage.stageWidth + 60;
+        posX = Stage.scrollX + 60;
         shots = 2;
         health = 5;
         bodyHeight = 44;
@@ -293,7 +293,7 @@ public class PlayerSprite {
      * Draws the current state and also changes it: frame counters, timed transitions, bullet
      * spawns and the lives check all happen here.
      */
-    public final void paint(Graphics g, GameState game) {
+    public final void paint(Graphics g, GameCanvas game) {
         switch (state) {
             case STATE_STAND:
                 switch (facing) {
@@ -343,24 +343,24 @@ public class PlayerSprite {
                         }
                         break;
                 }
-                // game.timeA is a pending timestamp, with 0 meaning none. The transition fires on
+                // game.lastKeyOneTime is a pending timestamp, with 0 meaning none. The transition fires on
                 // the first paint more than 250 ms after it, and clearing it makes it fire once.
                 // This is checked only in STAND and WALK.
-                if (game.timeA > 0 && System.currentTimeMillis() - game.timeA > 250) {
+                if (game.lastKeyOneTime > 0 && System.currentTimeMillis() - game.lastKeyOneTime > 250) {
                     state = STATE_HURT;
                     frame = 0;
                     fallStep = 0;
                     lastX = posX;
                     lastY = posY;
-                    game.timeA = 0;
+                    game.lastKeyOneTime = 0;
                 }
                 // Checked after timeA, so when both are due on the same paint, STATE_FALL wins.
                 // lastX and lastY then keep the values the timeA branch just recorded.
-                if (game.timeB > 0 && System.currentTimeMillis() - game.timeB > 250) {
+                if (game.lastKeyUpTime > 0 && System.currentTimeMillis() - game.lastKeyUpTime > 250) {
                     state = STATE_FALL;
                     frame = 0;
                     fallStep = 2;
-                    game.timeB = 0;
+                    game.lastKeyUpTime = 0;
                 }
                 break;
             case STATE_WALK:
@@ -404,19 +404,19 @@ public class PlayerSprite {
                         frame = (frame < 3) ? (frame + 1) : 0;
                         break;
                 }
-                if (game.timeA > 0 && System.currentTimeMillis() - game.timeA > 250) {
+                if (game.lastKeyOneTime > 0 && System.currentTimeMillis() - game.lastKeyOneTime > 250) {
                     state = STATE_HURT;
                     frame = 0;
                     fallStep = 0;
                     lastX = posX;
                     lastY = posY;
-                    game.timeA = 0;
+                    game.lastKeyOneTime = 0;
                 }
-                if (game.timeB > 0 && System.currentTimeMillis() - game.timeB > 250) {
+                if (game.lastKeyUpTime > 0 && System.currentTimeMillis() - game.lastKeyUpTime > 250) {
                     state = STATE_FALL;
                     frame = 0;
                     fallStep = 2;
-                    game.timeB = 0;
+                    game.lastKeyUpTime = 0;
                 }
                 break;
             case STATE_JUMP:
@@ -613,10 +613,10 @@ public class PlayerSprite {
                         // Moves every enemy whose type is 1..7 into state 10 at frame 0. Enemies
                         // already in state 10 are left alone, so their animation does not restart.
                         for (int i = 0; i < game.enemies.length; i++) {
-                            if (game.enemies[i].type != 0
-                                    && game.enemies[i].type < 8
-                                    && game.enemies[i].state != 10) {
-                                game.enemies[i].state = 10;
+                            if (game.enemies[i].pushX != 0
+                                    && game.enemies[i].pushX < 8
+                                    && game.enemies[i].phase != 10) {
+                                game.enemies[i].phase = 10;
                                 game.enemies[i].frame = 0;
                             }
                         }
@@ -688,10 +688,10 @@ public class PlayerSprite {
                         // the burst happened.
                         lastY = posY;
                         posY = 0;
-                        posX = Stage.stageWidth + 60;
+                        posX = Stage.scrollX + 60;
                     } else {
-                        game.nextScreen = 10;
-                        game.changeScreen(6, -1);
+                        game.screen = 10;
+                        game.playMusic(6, -1);
                     }
                 }
                 break;
@@ -705,21 +705,21 @@ public class PlayerSprite {
                         // bullets index, and -1 marks an unusable slot. The length test must come
                         // first so the && short-circuit avoids reading past the end of slots. When
                         // no slot is free, nothing spawns and no error is raised.
-                        if (frame == 0 && game.slotCount < game.slots.length
-                                && game.slots[game.slotCount] != -1) {
-                            game.bullets[game.slots[game.slotCount]].kind = 7;
-                            game.bullets[game.slots[game.slotCount]].age = 0;
-                            game.bullets[game.slots[game.slotCount]].variant = 0;
-                            game.bullets[game.slots[game.slotCount]].life = 10;
-                            game.bullets[game.slots[game.slotCount]].x = posX - 40;
-                            game.bullets[game.slots[game.slotCount]].y = posY + 12;
-                            game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                            game.bullets[game.slots[game.slotCount]].vx = -20;
-                            game.bullets[game.slots[game.slotCount]].width = 47;
-                            game.bullets[game.slots[game.slotCount]].height = 22;
-                            game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                            game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                            game.slotCount++;
+                        if (frame == 0 && game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 7;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 10;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 40;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 12;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = -20;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 47;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 22;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                            game.freePlayerBulletCount++;
                         }
                         break;
                     case FACE_RIGHT:
@@ -729,21 +729,21 @@ public class PlayerSprite {
                         g.drawImage(spriteSheetRight,
                                 posX - SPRITE_FRAMES[3][1][0] - SPRITE_FRAMES[3][1][4],
                                 posY - SPRITE_FRAMES[3][1][1], 20);
-                        if (frame == 0 && game.slotCount < game.slots.length
-                                && game.slots[game.slotCount] != -1) {
-                            game.bullets[game.slots[game.slotCount]].kind = 7;
-                            game.bullets[game.slots[game.slotCount]].age = 0;
-                            game.bullets[game.slots[game.slotCount]].variant = 1;
-                            game.bullets[game.slots[game.slotCount]].life = 10;
-                            game.bullets[game.slots[game.slotCount]].x = posX + 4;
-                            game.bullets[game.slots[game.slotCount]].y = posY + 12;
-                            game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                            game.bullets[game.slots[game.slotCount]].vx = 20;
-                            game.bullets[game.slots[game.slotCount]].width = 47;
-                            game.bullets[game.slots[game.slotCount]].height = 22;
-                            game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                            game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                            game.slotCount++;
+                        if (frame == 0 && game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 7;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 1;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 10;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 4;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 12;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 20;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 47;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 22;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                            game.freePlayerBulletCount++;
                         }
                         break;
                 }
@@ -764,48 +764,48 @@ public class PlayerSprite {
                 // (slot i maps to bullet i), and then this state's bullets are spawned. Bullets
                 // from any earlier state are discarded.
                 if (frame == 0) {
-                    for (int i = 0; i < game.bullets.length; i++) {
-                        game.bullets[i].kind = 0;
+                    for (int i = 0; i < game.playerBullets.length; i++) {
+                        game.playerBullets[i].kind = 0;
                     }
-                    for (int i = 0; i < game.slots.length; i++) {
-                        game.slots[i] = i;
+                    for (int i = 0; i < game.freePlayerBulletSlots.length; i++) {
+                        game.freePlayerBulletSlots[i] = i;
                     }
-                    game.slotCount = 0;
+                    game.freePlayerBulletCount = 0;
                     switch (facing) {
                         case FACE_LEFT:
-                            if (game.slotCount < game.slots.length
-                                    && game.slots[game.slotCount] != -1) {
-                                game.bullets[game.slots[game.slotCount]].kind = 8;
-                                game.bullets[game.slots[game.slotCount]].age = 0;
-                                game.bullets[game.slots[game.slotCount]].variant = 0;
-                                game.bullets[game.slots[game.slotCount]].life = 10;
-                                game.bullets[game.slots[game.slotCount]].x = posX - 15;
-                                game.bullets[game.slots[game.slotCount]].y = posY + 11;
-                                game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                                // The width spans from the spawn point to Stage.stageWidth on the
-                                // left. The right-facing case spans to Stage.stageWidth + 176.
-                                game.bullets[game.slots[game.slotCount]].width = posX - Stage.stageWidth;
-                                game.bullets[game.slots[game.slotCount]].height = 2;
-                                game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                                game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                                game.slotCount++;
+                            if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                    && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 8;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 10;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 15;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 11;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                                // The width spans from the spawn point to Stage.scrollX on the
+                                // left. The right-facing case spans to Stage.scrollX + 176.
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = posX - Stage.scrollX;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 2;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                                game.freePlayerBulletCount++;
                             }
                             break;
                         case FACE_RIGHT:
-                            if (game.slotCount < game.slots.length
-                                    && game.slots[game.slotCount] != -1) {
-                                game.bullets[game.slots[game.slotCount]].kind = 8;
-                                game.bullets[game.slots[game.slotCount]].age = 0;
-                                game.bullets[game.slots[game.slotCount]].variant = 1;
-                                game.bullets[game.slots[game.slotCount]].life = 10;
-                                game.bullets[game.slots[game.slotCount]].x = posX + 33;
-                                game.bullets[game.slots[game.slotCount]].y = posY + 11;
-                                game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                                game.bullets[game.slots[game.slotCount]].width = Stage.stageWidth + 176 - posX;
-                                game.bullets[game.slots[game.slotCount]].height = 2;
-                                game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                                game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                                game.slotCount++;
+                            if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                    && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 8;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 1;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 10;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 33;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 11;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = Stage.scrollX + 176 - posX;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 2;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                                game.freePlayerBulletCount++;
                             }
                             break;
                     }
@@ -837,29 +837,29 @@ public class PlayerSprite {
                         break;
                 }
                 if (frame == 0) {
-                    for (int i = 0; i < game.bullets.length; i++) {
-                        game.bullets[i].kind = 0;
+                    for (int i = 0; i < game.playerBullets.length; i++) {
+                        game.playerBullets[i].kind = 0;
                     }
-                    for (int i = 0; i < game.slots.length; i++) {
-                        game.slots[i] = i;
+                    for (int i = 0; i < game.freePlayerBulletSlots.length; i++) {
+                        game.freePlayerBulletSlots[i] = i;
                     }
-                    game.slotCount = 0;
+                    game.freePlayerBulletCount = 0;
                     for (int i = 0; i < 3; i++) {
-                        if (game.slotCount < game.slots.length
-                                && game.slots[game.slotCount] != -1) {
-                            game.bullets[game.slots[game.slotCount]].kind = 9;
-                            game.bullets[game.slots[game.slotCount]].age = 0;
-                            game.bullets[game.slots[game.slotCount]].variant = 2;
-                            game.bullets[game.slots[game.slotCount]].x =
-                                    (Stage.stageWidth + 23) + (i << 5) + (i << 4) + (i << 2);
-                            game.bullets[game.slots[game.slotCount]].y = 0;
-                            game.bullets[game.slots[game.slotCount]].life = 10;
-                            game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                            game.bullets[game.slots[game.slotCount]].width = 0;
-                            game.bullets[game.slots[game.slotCount]].height = 0;
-                            game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                            game.bullets[game.slots[game.slotCount]].startY = 0;
-                            game.slotCount++;
+                        if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 9;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 2;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x =
+                                    (Stage.scrollX + 23) + (i << 5) + (i << 4) + (i << 2);
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 10;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = 0;
+                            game.freePlayerBulletCount++;
                         }
                     }
                     frame = 1;
@@ -889,28 +889,28 @@ public class PlayerSprite {
                         break;
                 }
                 if (frame == 0) {
-                    for (int i = 0; i < game.bullets.length; i++) {
-                        game.bullets[i].kind = 0;
+                    for (int i = 0; i < game.playerBullets.length; i++) {
+                        game.playerBullets[i].kind = 0;
                     }
-                    for (int i = 0; i < game.slots.length; i++) {
-                        game.slots[i] = i;
+                    for (int i = 0; i < game.freePlayerBulletSlots.length; i++) {
+                        game.freePlayerBulletSlots[i] = i;
                     }
-                    game.slotCount = 0;
+                    game.freePlayerBulletCount = 0;
                     for (int i = 0; i < 8; i++) {
-                        if (game.slotCount < game.slots.length
-                                && game.slots[game.slotCount] != -1) {
-                            game.bullets[game.slots[game.slotCount]].kind = 10;
-                            game.bullets[game.slots[game.slotCount]].age = 0;
+                        if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 10;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
                             // Each of the eight bullets gets its own variant, 0..7. All eight
                             // start at the same point.
-                            game.bullets[game.slots[game.slotCount]].variant = i;
-                            game.bullets[game.slots[game.slotCount]].x = posX + 15;
-                            game.bullets[game.slots[game.slotCount]].y = posY - 7;
-                            game.bullets[game.slots[game.slotCount]].life = 3;
-                            game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                            game.bullets[game.slots[game.slotCount]].width = 27;
-                            game.bullets[game.slots[game.slotCount]].height = 26;
-                            game.slotCount++;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = i;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 15;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY - 7;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 3;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 27;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 26;
+                            game.freePlayerBulletCount++;
                         }
                     }
                     frame = 1;
@@ -944,7 +944,7 @@ public class PlayerSprite {
      * call and returned to 0 only in each pattern's last case, so it must not be above that case
      * when cooldown changes, or the pattern never matches again. facing 0 here is FACE_LEFT.
      */
-    public final void drawEffects(Graphics g, GameState game) {
+    public final void drawEffects(Graphics g, GameCanvas game) {
         switch (cooldown) {
             case 0:
                 // Pattern 0 takes three calls: muzzle and forward bullet, then a pair of side
@@ -960,30 +960,30 @@ public class PlayerSprite {
                             g.drawImage(spriteSheetRight, posX - SPRITE_FRAMES[8][0][0] + 20,
                                     posY - SPRITE_FRAMES[8][0][1] - 5, 20);
                         }
-                        if (game.slotCount < game.slots.length
-                                && game.slots[game.slotCount] != -1) {
-                            game.bullets[game.slots[game.slotCount]].age = 0;
-                            game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                            game.bullets[game.slots[game.slotCount]].vy = 0;
-                            game.bullets[game.slots[game.slotCount]].kind = 6;
+                        if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 6;
                             // 29×5 matches the SPRITE_FRAMES[14][0] cell. Resizing one without the
                             // other puts the drawn bullet out of step with its hit box.
-                            game.bullets[game.slots[game.slotCount]].width = 29;
-                            game.bullets[game.slots[game.slotCount]].height = 5;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 29;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 5;
                             if (facing == 0) {
-                                game.bullets[game.slots[game.slotCount]].variant = 0;
-                                game.bullets[game.slots[game.slotCount]].vx = -30;
-                                game.bullets[game.slots[game.slotCount]].x = posX - 32;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = -30;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 32;
                             } else {
-                                game.bullets[game.slots[game.slotCount]].variant = 1;
-                                game.bullets[game.slots[game.slotCount]].vx = 30;
-                                game.bullets[game.slots[game.slotCount]].x = posX + 25;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 1;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 30;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 25;
                             }
-                            game.bullets[game.slots[game.slotCount]].y = posY + 10;
-                            game.bullets[game.slots[game.slotCount]].life = 2;
-                            game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                            game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                            game.slotCount++;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 10;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 2;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                            game.freePlayerBulletCount++;
                         }
                         break;
                     case 2:
@@ -1022,32 +1022,32 @@ public class PlayerSprite {
                         // Two bullets, one per slot. If only one slot is free, only the upward one
                         // spawns.
                         for (int i = 0; i < 2; i++) {
-                            if (game.slotCount < game.slots.length
-                                    && game.slots[game.slotCount] != -1) {
-                                game.bullets[game.slots[game.slotCount]].age = 0;
-                                game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                                game.bullets[game.slots[game.slotCount]].vx = 0;
-                                game.bullets[game.slots[game.slotCount]].life = 1;
-                                game.bullets[game.slots[game.slotCount]].kind = 4;
-                                game.bullets[game.slots[game.slotCount]].width = 7;
-                                game.bullets[game.slots[game.slotCount]].height = 13;
+                            if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                    && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 1;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 4;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 7;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 13;
                                 if (facing == 0) {
-                                    game.bullets[game.slots[game.slotCount]].x = posX - 1;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 1;
                                 } else {
-                                    game.bullets[game.slots[game.slotCount]].x = posX + 29;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 29;
                                 }
                                 if (i == 0) {
-                                    game.bullets[game.slots[game.slotCount]].variant = 2;
-                                    game.bullets[game.slots[game.slotCount]].vy = -30;
-                                    game.bullets[game.slots[game.slotCount]].y = posY - 28;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 2;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = -30;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY - 28;
                                 } else {
-                                    game.bullets[game.slots[game.slotCount]].variant = 3;
-                                    game.bullets[game.slots[game.slotCount]].vy = 30;
-                                    game.bullets[game.slots[game.slotCount]].y = posY + 42;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 3;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 30;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 42;
                                 }
-                                game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                                game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                                game.slotCount++;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                                game.freePlayerBulletCount++;
                             }
                         }
                         // Resets in the same call as the last spawn, so the next call starts again
@@ -1069,28 +1069,28 @@ public class PlayerSprite {
                             g.drawImage(spriteSheetRight, posX - SPRITE_FRAMES[8][0][0] + 20,
                                     posY - SPRITE_FRAMES[8][0][1] - 5, 20);
                         }
-                        if (game.slotCount < game.slots.length
-                                && game.slots[game.slotCount] != -1) {
-                            game.bullets[game.slots[game.slotCount]].age = 0;
-                            game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                            game.bullets[game.slots[game.slotCount]].vy = 0;
-                            game.bullets[game.slots[game.slotCount]].kind = 1;
-                            game.bullets[game.slots[game.slotCount]].width = 58;
-                            game.bullets[game.slots[game.slotCount]].height = 12;
+                        if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 1;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 58;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 12;
                             if (facing == 0) {
-                                game.bullets[game.slots[game.slotCount]].variant = 0;
-                                game.bullets[game.slots[game.slotCount]].vx = -20;
-                                game.bullets[game.slots[game.slotCount]].x = posX - 61;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = -20;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 61;
                             } else {
-                                game.bullets[game.slots[game.slotCount]].variant = 1;
-                                game.bullets[game.slots[game.slotCount]].vx = 20;
-                                game.bullets[game.slots[game.slotCount]].x = posX + 54;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 1;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 20;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 54;
                             }
-                            game.bullets[game.slots[game.slotCount]].y = posY + 6;
-                            game.bullets[game.slots[game.slotCount]].life = 6;
-                            game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                            game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                            game.slotCount++;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 6;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 6;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                            game.freePlayerBulletCount++;
                         }
                         break;
                     case 4:
@@ -1127,32 +1127,32 @@ public class PlayerSprite {
                                     posY - SPRITE_FRAMES[8][1][1] + 25, 20);
                         }
                         for (int i = 0; i < 2; i++) {
-                            if (game.slotCount < game.slots.length
-                                    && game.slots[game.slotCount] != -1) {
-                                game.bullets[game.slots[game.slotCount]].age = 0;
-                                game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                                game.bullets[game.slots[game.slotCount]].vx = 0;
-                                game.bullets[game.slots[game.slotCount]].life = 1;
-                                game.bullets[game.slots[game.slotCount]].kind = 4;
-                                game.bullets[game.slots[game.slotCount]].width = 7;
-                                game.bullets[game.slots[game.slotCount]].height = 13;
+                            if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                    && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 1;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 4;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 7;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 13;
                                 if (facing == 0) {
-                                    game.bullets[game.slots[game.slotCount]].x = posX - 1;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 1;
                                 } else {
-                                    game.bullets[game.slots[game.slotCount]].x = posX + 29;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 29;
                                 }
                                 if (i == 0) {
-                                    game.bullets[game.slots[game.slotCount]].variant = 2;
-                                    game.bullets[game.slots[game.slotCount]].vy = -30;
-                                    game.bullets[game.slots[game.slotCount]].y = posY - 28;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 2;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = -30;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY - 28;
                                 } else {
-                                    game.bullets[game.slots[game.slotCount]].variant = 3;
-                                    game.bullets[game.slots[game.slotCount]].vy = 30;
-                                    game.bullets[game.slots[game.slotCount]].y = posY + 42;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 3;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 30;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 42;
                                 }
-                                game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                                game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                                game.slotCount++;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                                game.freePlayerBulletCount++;
                             }
                         }
                         stepCounter = 0;
@@ -1199,56 +1199,56 @@ public class PlayerSprite {
                     case 5:
                         // The 45×4 main bullet and the 3×20 side bullets match the
                         // SPRITE_FRAMES[15][4] and [15][3] cells.
-                        if (game.slotCount < game.slots.length
-                                && game.slots[game.slotCount] != -1) {
-                            game.bullets[game.slots[game.slotCount]].kind = 2;
-                            game.bullets[game.slots[game.slotCount]].width = 45;
-                            game.bullets[game.slots[game.slotCount]].height = 4;
-                            game.bullets[game.slots[game.slotCount]].age = 0;
-                            game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                            game.bullets[game.slots[game.slotCount]].y = posY + 10;
-                            game.bullets[game.slots[game.slotCount]].vy = 0;
-                            game.bullets[game.slots[game.slotCount]].life = 3;
+                        if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 2;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 45;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 4;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 10;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 0;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 3;
                             if (facing == 0) {
-                                game.bullets[game.slots[game.slotCount]].variant = 0;
-                                game.bullets[game.slots[game.slotCount]].vx = -20;
-                                game.bullets[game.slots[game.slotCount]].x = posX - 48;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = -20;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 48;
                             } else {
-                                game.bullets[game.slots[game.slotCount]].variant = 1;
-                                game.bullets[game.slots[game.slotCount]].vx = 20;
-                                game.bullets[game.slots[game.slotCount]].x = posX + 41;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 1;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 20;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 41;
                             }
-                            game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                            game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                            game.slotCount++;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                            game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                            game.freePlayerBulletCount++;
                         }
                         for (int i = 0; i < 2; i++) {
-                            if (game.slotCount < game.slots.length
-                                    && game.slots[game.slotCount] != -1) {
-                                game.bullets[game.slots[game.slotCount]].age = 0;
-                                game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                                game.bullets[game.slots[game.slotCount]].vx = 0;
-                                game.bullets[game.slots[game.slotCount]].life = 1;
-                                game.bullets[game.slots[game.slotCount]].kind = 5;
-                                game.bullets[game.slots[game.slotCount]].width = 3;
-                                game.bullets[game.slots[game.slotCount]].height = 20;
+                            if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                    && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 1;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 5;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 3;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 20;
                                 if (facing == 0) {
-                                    game.bullets[game.slots[game.slotCount]].x = posX - 1;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 1;
                                 } else {
-                                    game.bullets[game.slots[game.slotCount]].x = posX + 29;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 29;
                                 }
                                 if (i == 0) {
-                                    game.bullets[game.slots[game.slotCount]].variant = 2;
-                                    game.bullets[game.slots[game.slotCount]].vy = -30;
-                                    game.bullets[game.slots[game.slotCount]].y = posY - 25;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 2;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = -30;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY - 25;
                                 } else {
-                                    game.bullets[game.slots[game.slotCount]].variant = 3;
-                                    game.bullets[game.slots[game.slotCount]].vy = 30;
-                                    game.bullets[game.slots[game.slotCount]].y = posY + 40;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 3;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 30;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 40;
                                 }
-                                game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                                game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                                game.slotCount++;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                                game.freePlayerBulletCount++;
                             }
                         }
                         stepCounter = 0;
@@ -1294,44 +1294,44 @@ public class PlayerSprite {
                         // A five-bullet fan, with vy -8, -4, 0, 4, 8 in that order. When slots run
                         // out partway, the fan is cut short from the downward end.
                         for (int i = 0; i < 5; i++) {
-                            if (game.slotCount < game.slots.length
-                                    && game.slots[game.slotCount] != -1) {
-                                game.bullets[game.slots[game.slotCount]].age = 0;
-                                game.bullets[game.slots[game.slotCount]].frameIndex = 0;
-                                game.bullets[game.slots[game.slotCount]].life = 2;
-                                game.bullets[game.slots[game.slotCount]].kind = 3;
-                                game.bullets[game.slots[game.slotCount]].width = 10;
-                                game.bullets[game.slots[game.slotCount]].height = 10;
+                            if (game.freePlayerBulletCount < game.freePlayerBulletSlots.length
+                                    && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].frame = 0;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].slot = 2;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 3;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].width = 10;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].height = 10;
                                 if (facing == 0) {
-                                    game.bullets[game.slots[game.slotCount]].variant = 0;
-                                    game.bullets[game.slots[game.slotCount]].x = posX - 3;
-                                    game.bullets[game.slots[game.slotCount]].vx = -20;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 0;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX - 3;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = -20;
                                 } else {
-                                    game.bullets[game.slots[game.slotCount]].variant = 1;
-                                    game.bullets[game.slots[game.slotCount]].x = posX + 29;
-                                    game.bullets[game.slots[game.slotCount]].vx = 20;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = 1;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 29;
+                                    game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].phase = 20;
                                 }
                                 switch (i) {
                                     case 0:
-                                        game.bullets[game.slots[game.slotCount]].vy = -8;
+                                        game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = -8;
                                         break;
                                     case 1:
-                                        game.bullets[game.slots[game.slotCount]].vy = -4;
+                                        game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = -4;
                                         break;
                                     case 2:
-                                        game.bullets[game.slots[game.slotCount]].vy = 0;
+                                        game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 0;
                                         break;
                                     case 3:
-                                        game.bullets[game.slots[game.slotCount]].vy = 4;
+                                        game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 4;
                                         break;
                                     case 4:
-                                        game.bullets[game.slots[game.slotCount]].vy = 8;
+                                        game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].speed = 8;
                                         break;
                                 }
-                                game.bullets[game.slots[game.slotCount]].y = posY + 7;
-                                game.bullets[game.slots[game.slotCount]].startX = game.bullets[game.slots[game.slotCount]].x;
-                                game.bullets[game.slots[game.slotCount]].startY = game.bullets[game.slots[game.slotCount]].y;
-                                game.slotCount++;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY + 7;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originX = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x;
+                                game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].originY = game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y;
+                                game.freePlayerBulletCount++;
                             }
                         }
                         stepCounter = 0;
@@ -1405,7 +1405,7 @@ public class PlayerSprite {
      * Resolves one vertical step against Stage.segments: walls and ceilings while rising, landings
      * and walls while falling. Segment rows are read as {x, topY, width, height, type}.
      */
-    public final void updateMovement(GameState game) {
+    public final void updateMovement(GameCanvas game) {
         boolean wallHit = false;
         boolean ceilingHit = false;
         int wallIdx = 0;
@@ -1468,9 +1468,9 @@ public class PlayerSprite {
                             posY = Stage.segments[i][1] - feetOffset;
                             fallStep = 0;
                             platformType = Stage.segments[i][4];
-                            // game.mode picks whether a landing leaves the player standing or
+                            // game.lastKeyCode picks whether a landing leaves the player standing or
                             // walking.
-                            if (game.mode == 0) {
+                            if (game.lastKeyCode == 0) {
                                 state = STATE_STAND;
                             } else {
                                 state = STATE_WALK;
@@ -1496,7 +1496,7 @@ public class PlayerSprite {
                             posY = Stage.segments[i][1] - feetOffset;
                             fallStep = 0;
                             platformType = Stage.segments[i][4];
-                            if (game.mode == 0) {
+                            if (game.lastKeyCode == 0) {
                                 state = STATE_STAND;
                             } else {
                                 state = STATE_WALK;
@@ -1523,7 +1523,7 @@ public class PlayerSprite {
      * Landing check limited to type 0 segments. Like the falling phase of updateMovement, it can
      * record a wall that is applied after the loop.
      */
-    public final void snapToPlatform(GameState game) {
+    public final void snapToPlatform(GameCanvas game) {
         boolean wallHit = false;
         int wallIdx = 0;
         for (int i = 0; i < Stage.segments.length; i++) {
@@ -1535,7 +1535,7 @@ public class PlayerSprite {
                         posY = Stage.segments[i][1] - feetOffset;
                         fallStep = 0;
                         platformType = Stage.segments[i][4];
-                        if (game.mode == 0) {
+                        if (game.lastKeyCode == 0) {
                             state = STATE_STAND;
                         } else {
                             state = STATE_WALK;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Holds one stage at a time in static tables: frameBounds rows are {srcX, srcY, width, height}
  * inside an atlas image, and objects rows are {frame, x, y}.
  */
-public class StageMap {	
+public class Stage {	
 
 	static int stageIndex = 0;
 	
@@ -21,7 +21,7 @@ public class StageMap {
 	static int[][] segments;
 	static int[][] blocks;
 	
-	static Image[] sprites = new Image[15];
+	static Image[] images = new Image[15];
 	
 	static int scrollX;
 	static int scrollY;
@@ -103,8 +103,8 @@ public class StageMap {
 			segments = null;
 			blocks = null;
 			System.gc();
-			for (int j = 0; j < sprites.length; j++) {
-				sprites[j] = null;
+			for (int j = 0; j < images.length; j++) {
+				images[j] = null;
 			}
 			System.gc();
 		}
@@ -127,8 +127,8 @@ public class StageMap {
 					backgrounds[i] = Image.createImage("/image/bg0" + i + ".map");
 				}
 				mapWidth = 896;
-				sprites[0] = Image.createImage("/image/sprite1.map");
-				sprites[1] = Image.createImage("/image/sprite2.map");
+				images[0] = Image.createImage("/image/sprite1.map");
+				images[1] = Image.createImage("/image/sprite2.map");
 				break;
 			case 1:
 				backgrounds = new Image[3];
@@ -137,42 +137,42 @@ public class StageMap {
 					backgrounds[j] = Image.createImage("/image/bg1" + (j - 1) + ".map");
 				}
 				mapWidth = 1760;
-				sprites[1] = Image.createImage("/image/sprite2.map");
-				sprites[2] = Image.createImage("/image/sprite3.map");
-				sprites[3] = Image.createImage("/image/sprite4.map");
-				sprites[4] = Image.createImage("/image/sprite5.map");
-				sprites[10] = Image.createImage("/image/boss1.map");
+				images[1] = Image.createImage("/image/sprite2.map");
+				images[2] = Image.createImage("/image/sprite3.map");
+				images[3] = Image.createImage("/image/sprite4.map");
+				images[4] = Image.createImage("/image/sprite5.map");
+				images[10] = Image.createImage("/image/boss1.map");
 				break;
 			case 2:
 				backgrounds = new Image[1];
 				backgrounds[0] = Image.createImage("/image/bg2.map");
 				mapWidth = 1760;
-				sprites[2] = Image.createImage("/image/sprite3.map");
-				sprites[3] = Image.createImage("/image/sprite4.map");
-				sprites[5] = Image.createImage("/image/sprite6.map");
-				sprites[7] = Image.createImage("/image/sprite8.map");
-				sprites[12] = Image.createImage("/image/boss2.map");
+				images[2] = Image.createImage("/image/sprite3.map");
+				images[3] = Image.createImage("/image/sprite4.map");
+				images[5] = Image.createImage("/image/sprite6.map");
+				images[7] = Image.createImage("/image/sprite8.map");
+				images[12] = Image.createImage("/image/boss2.map");
 				break;
 			case 3:
 				backgrounds = new Image[1];
 				backgrounds[0] = Image.createImage("/image/bg3.map");
 				mapWidth = 1760;
-				sprites[1] = Image.createImage("/image/sprite2.map");
-				sprites[4] = Image.createImage("/image/sprite5.map");
-				sprites[6] = Image.createImage("/image/sprite7.map");
-				sprites[9] = Image.createImage("/image/sprite10.map");
-				sprites[11] = Image.createImage("/image/boss3.map");
+				images[1] = Image.createImage("/image/sprite2.map");
+				images[4] = Image.createImage("/image/sprite5.map");
+				images[6] = Image.createImage("/image/sprite7.map");
+				images[9] = Image.createImage("/image/sprite10.map");
+				images[11] = Image.createImage("/image/boss3.map");
 				break;
 			case 4:
 				backgrounds = new Image[1];
 				backgrounds[0] = Image.createImage("/image/bg4.map");
 				mapWidth = 1760;
-				sprites[0] = Image.createImage("/image/sprite1.map");
-				sprites[1] = Image.createImage("/image/sprite2.map");
-				sprites[4] = Image.createImage("/image/sprite5.map");
-				sprites[8] = Image.createImage("/image/sprite9.map");
-				sprites[9] = Image.createImage("/image/sprite10.map");
-				sprites[13] = Image.createImage("/image/boss4.map");
+				images[0] = Image.createImage("/image/sprite1.map");
+				images[1] = Image.createImage("/image/sprite2.map");
+				images[4] = Image.createImage("/image/sprite5.map");
+				images[8] = Image.createImage("/image/sprite9.map");
+				images[9] = Image.createImage("/image/sprite10.map");
+				images[13] = Image.createImage("/image/boss4.map");
 				break;
 			case 5:
 				backgrounds = new Image[3];
@@ -180,12 +180,12 @@ public class StageMap {
 					backgrounds[k] = Image.createImage("/image/bg5" + k + ".map");
 				}
 				mapWidth = 1760;
-				sprites[1] = Image.createImage("/image/sprite2.map");
-				sprites[2] = Image.createImage("/image/sprite3.map");
-				sprites[3] = Image.createImage("/image/sprite4.map");
-				sprites[4] = Image.createImage("/image/sprite5.map");
-				sprites[8] = Image.createImage("/image/sprite9.map");
-				sprites[14] = Image.createImage("/image/boss5.map");
+				images[1] = Image.createImage("/image/sprite2.map");
+				images[2] = Image.createImage("/image/sprite3.map");
+				images[3] = Image.createImage("/image/sprite4.map");
+				images[4] = Image.createImage("/image/sprite5.map");
+				images[8] = Image.createImage("/image/sprite9.map");
+				images[14] = Image.createImage("/image/boss5.map");
 				break;
 		}
 	}
@@ -550,18 +550,18 @@ public class StageMap {
 	 * Moves the camera toward keeping the player 30 px from the left edge when direction is 1, and
 	 * 116 px otherwise. Each call moves the camera speed+8 px, or snaps to the player when close.
 	 */
-	public final void followSprite(PlayerSprite player) {
+	public final void followPlayer(PlayerSprite player) {
 		if (!atEnd) {
-			if (player.direction == 1) {
-				if (player.x - scrollX - player.speed > 30) {
-					scrollX += player.speed + 8;
+			if (player.facing == 1) {
+				if (player.posX - scrollX - player.airTime > 30) {
+					scrollX += player.airTime + 8;
 				} else {
-					scrollX = player.x - 30;
+					scrollX = player.posX - 30;
 				}
-			} else if (player.x - scrollX + player.speed < 116) {
-				scrollX -= player.speed + 8;
+			} else if (player.posX - scrollX + player.airTime < 116) {
+				scrollX -= player.airTime + 8;
 			} else {
-				scrollX = player.x - 116;
+				scrollX = player.posX - 116;
 			}
 			if (scrollX < 0) {
 				scrollX = 0;
