@@ -353,7 +353,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														freePlayerBulletSlots[freeCount] = slot;
 														freeCount++;
 													} else {
-														switch(enemies[slot].pushX) {
+														switch(enemies[enemy].pushX) {
 														case 12:
 														case 15:
 															break;
@@ -401,7 +401,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														break;
 													}
 												} else {
-													switch(enemies[slot].pushX) {
+													switch(enemies[enemy].pushX) {
 													case 12:
 													case 15:
 														break;
@@ -439,7 +439,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														freePlayerBulletSlots[freeCount] = slot;
 														freeCount++;
 													} else {
-														switch(enemies[slot].pushX) {
+														switch(enemies[enemy].pushX) {
 														case 12:
 														case 15:
 															break;
@@ -484,7 +484,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														break;
 													}
 												} else {
-													switch(enemies[slot].pushX) {
+													switch(enemies[enemy].pushX) {
 													case 12:
 													case 15:
 														break;
