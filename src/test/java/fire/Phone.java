@@ -45,10 +45,18 @@ final class Phone {
 	}
 
 	/**
-	 * Starts and waits for the main menu after both splashes.
+	 * Starts the phone and waits for the main menu after both splashes; once started, a game in
+	 * play goes back to the menu through the pause menu.
 	 */
 	static void toMenu() throws Exception {
-		start(true);
+		if(game == null)
+			start(true);
+		if(i("screen") == 8)
+			key(SOFT_LEFT);
+		if(i("screen") == 9) {
+			set("menuSelection", 3);
+			key(FIRE);
+		}
 		await("main menu", () -> i("screen") == 3, 10000);
 	}
 
