@@ -28,8 +28,8 @@ public class EnemiesTest {
 		int e = enemy(2);
 		assertEquals(460, i("enemies." + e + ".baseX"));
 		assertTrue("marked as spawned", ((int[][]) getStatic("Stage", "blocks"))[1][3] > 0);
-		await("a kill", () -> i("player.hitCount") >= 1, 10000);
-		assertEquals(10, i("enemies." + e + ".phase"));
+		await("the walker to die", () -> i("enemies." + e + ".phase") == 10, 10000);
+		assertTrue("the score rises", i("player.hitCount") >= 1);
 	}
 
 	@Test
