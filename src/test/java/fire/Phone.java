@@ -51,6 +51,10 @@ final class Phone {
 	static void toMenu() throws Exception {
 		if(game == null)
 			start(true);
+		if(i("screen") == 11)
+			key(FIRE);
+		if(current() != game)
+			command("cancelCommand");
 		if(i("screen") == 8)
 			key(SOFT_LEFT);
 		if(i("screen") == 9) {
@@ -109,17 +113,23 @@ final class Phone {
 	}
 
 	/**
-	 * The phone's screen as ARGB pixels, 176 a row.
+	 * The phone's screen as RGB pixels, 176 a row.
 	 */
-	static int pixel(int x, int y) throws Exception {
+	static int[] screen() throws Exception {
 		Field f = Common.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		Object context = get(f.get(null), "emulatorContext");
 		Method m = context.getClass().getMethod("getDisplayComponent");
 		m.setAccessible(true);
 		Object component = m.invoke(context);
-		J2SEMutableImage image = (J2SEMutableImage) component.getClass().getMethod("getDisplayImage").invoke(component);
-		return image.getData()[y * image.getWidth() + x] & 0xffffff;
+		int[] data = ((J2SEMutableImage) component.getClass().getMethod("getDisplayImage").invoke(component)).getData();
+		for(int i = 0; i < data.length; i++)
+			data[i] &= 0xffffff;
+		return data;
+	}
+
+	static int pixel(int x, int y) throws Exception {
+		return screen()[y * 176 + x];
 	}
 
 	/**
