@@ -34,11 +34,16 @@ final class Phone {
 	static void start(boolean fresh) throws Exception {
 		if(fresh)
 			delete(new File(System.getProperty("user.home"), ".microemulator"));
+		midlet = null;
+		game = null;
 		Headless.main(new String[] { "--quiet", "--rms", "file", "fire.FireMID" });
-		for(int i = 0; i < 200 && (midlet == null || game == null); i++) {
+		for(int i = 0; i < 200 && game == null; i++) {
 			Thread.sleep(50);
-			midlet = MIDletBridge.getCurrentMIDlet();
-			game = midlet == null ? null : get(midlet, "canvas");
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			if(m != null && m.getClass().getName().equals("fire.FireMID")) {
+				midlet = m;
+				game = get(midlet, "canvas");
+			}
 		}
 		if(game == null)
 			throw new IllegalStateException("the MIDlet did not start");
