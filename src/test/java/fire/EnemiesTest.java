@@ -7,13 +7,6 @@ import org.junit.Test;
 
 public class EnemiesTest {
 
-	static int enemy(int type) {
-		for(int e = 0; e < 15; e++)
-			if(i("enemies." + e + ".pushX") == type)
-				return e;
-		return -1;
-	}
-
 	static void walkUntil(String what, Condition c) throws Exception {
 		press(RIGHT);
 		await(what, c, 10000);

@@ -195,6 +195,16 @@ final class Phone {
 		}
 	}
 
+	/**
+	 * The first live enemy slot of that type, or -1.
+	 */
+	static int enemy(int type) {
+		for(int e = 0; e < 15; e++)
+			if(i("enemies." + e + ".pushX") == type)
+				return e;
+		return -1;
+	}
+
 	interface Condition {
 		boolean holds() throws Exception;
 	}

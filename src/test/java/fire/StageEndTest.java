@@ -9,13 +9,6 @@ import org.junit.Test;
 
 public class StageEndTest {
 
-	static int enemy(int type) {
-		for(int e = 0; e < 15; e++)
-			if(i("enemies." + e + ".pushX") == type)
-				return e;
-		return -1;
-	}
-
 	@Test
 	public void stageZeroEndsAtTheMapEndAndStageOneOpensWithItsTitle() throws Exception {
 		toMenu();
