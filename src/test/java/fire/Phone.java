@@ -1,5 +1,6 @@
 package fire;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -127,7 +128,8 @@ final class Phone {
 		Method m = context.getClass().getMethod("getDisplayComponent");
 		m.setAccessible(true);
 		Object component = m.invoke(context);
-		int[] data = ((J2SEMutableImage) component.getClass().getMethod("getDisplayImage").invoke(component)).getData();
+		BufferedImage image = (BufferedImage) ((J2SEMutableImage) component.getClass().getMethod("getDisplayImage").invoke(component)).getImage();
+		int[] data = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 		for(int i = 0; i < data.length; i++)
 			data[i] &= 0xffffff;
 		return data;

@@ -9,6 +9,15 @@ import org.junit.Test;
 
 public class StageEndTest {
 
+	static boolean titleShown() throws Exception {
+		int[] screen = screen();
+		for(int y = 100; y < 120; y++)
+			for(int x = 40; x < 136; x++)
+				if((screen[y * 176 + x] & 0xc0c0c0) == 0xc0c0c0)
+					return true;
+		return false;
+	}
+
 	@Test
 	public void stageZeroEndsAtTheMapEndAndStageOneOpensWithItsTitle() throws Exception {
 		toMenu();
@@ -25,7 +34,7 @@ public class StageEndTest {
 		release(RIGHT);
 		assertTrue(i("player.posX") >= 856);
 		await("the next stage", () -> (Integer) getStatic("Stage", "stageIndex") == 1, 10000);
-		await("its title frames", () -> i("frameCounter") > 0 && i("frameCounter") < 10, 3000);
+		await("its title", StageEndTest::titleShown, 3000);
 		await("the fade-in to end", () -> !(Boolean) get(game, "transitionIn"), 5000);
 		assertEquals(1760, getStatic("Stage", "mapWidth"));
 		assertEquals(140, i("player.posY"));
