@@ -15,9 +15,7 @@ public class NameEntryTest {
 		toMenu();
 		newGame(0);
 		set("player.hitCount", 9);
-		set("player.shots", 0);
-		LivesTest.lastHealthLost();
-		await("the game-over screen", () -> i("screen") == 10, 5000);
+		LivesTest.gameOver();
 		key(SOFT_RIGHT);
 		await("name entry", () -> current() instanceof Form, 2000);
 	}

@@ -38,9 +38,7 @@ public class ScoresTest {
 		set("menuSelection", 0);
 		newGame(0);
 		set("player.hitCount", 7);
-		set("player.shots", 0);
-		LivesTest.lastHealthLost();
-		await("the game-over screen", () -> i("screen") == 10, 5000);
+		LivesTest.gameOver();
 		key(SOFT_RIGHT);
 		await("name entry", () -> get(game, "nameField") != null, 2000);
 		((TextField) get(game, "nameField")).setString("ACE");
