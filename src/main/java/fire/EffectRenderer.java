@@ -833,7 +833,7 @@ public class EffectRenderer {
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xb;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX + 24;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 11;
-                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 24;
+                            GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX + 24;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 11;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;

@@ -309,7 +309,7 @@ public class Flame {
 
                     for (int i = 0; i < limit; i++) {
                       g.setClip (x - (i << 5) - 32, y, 32, 2);
-                      g.drawImage (PlayerSprite.auxSheetC, x + (i << 5) - 32, y - 50, 20);
+                      g.drawImage (PlayerSprite.auxSheetC, x - (i << 5) - 32, y - 50, 20);
                     }
                     break;
 

@@ -1361,8 +1361,8 @@ public class PlayerSprite {
                         onSolid = false;
                     }
                 } else if (posY + feetOffset > Stage.segments[i][1]) {
-                    if (posX + width >= Stage.segments[i][0]
-                            && posX <= Stage.segments[i][0] + Stage.segments[i][2]) {
+                    if (posX + width > Stage.segments[i][0]
+                            && posX < Stage.segments[i][0] + Stage.segments[i][2]) {
                         foundPlatform = true;
                         platformIdx = i;
                         break;

@@ -13,7 +13,7 @@ public class ExitTest {
 	public void exitFromTheMenuEndsTheMIDlet() throws Exception {
 		toMenu();
 		key(UP);
-		key(FIRE);
+		press(FIRE);
 		await("the run loop to stop", () -> !(Boolean) get(game, "running"), 2000);
 		await("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
 	}

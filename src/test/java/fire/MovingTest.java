@@ -70,5 +70,11 @@ public class MovingTest {
 		Thread.sleep(500);
 		assertEquals("the crate stops the run", 670, i("player.posX"));
 		release(RIGHT);
+		landed();
+		set("player.airTime", 2);
+		set("player.facing", 0);
+		set("player.state", 1);
+		landed();
+		assertEquals("turning away from the crate stays before it", 670, i("player.posX"));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -204,5 +206,37 @@ public class RulesTest {
 		canvas.updatePlayerBullets();
 		assertEquals("out of view", 0, f.kind);
 		Stage.scrollX = 0;
+	}
+
+	@Test
+	public void aLungeShotStartsAtItsMuzzleAndSparesThePlayerBehind() throws Exception {
+		Stage.stageIndex = 3;
+		canvas.world.loadStage();
+		EffectRenderer e = canvas.enemies[0];
+		e.pushX = 7;
+		e.phase = EffectRenderer.phaseActive;
+		e.facing = 1;
+		e.frame = 3;
+		e.posX = 200;
+		e.posY = 122;
+		canvas.player.posX = 150;
+		canvas.player.timer = 21;
+		e.drawLunge(Image.createImage(176, 208).getGraphics(), canvas);
+		canvas.updateEnemyBullets();
+		assertEquals(5, canvas.player.health);
+	}
+
+	@Test
+	public void theLeftwardBeamDrawsEveryTileOfItsFirstFrame() throws Exception {
+		PlayerSprite.auxSheetC = (Image) Phone.getStatic("PlayerSprite", "auxSheetC");
+		Flame f = shot(8, 150, 100);
+		f.facing = 0;
+		f.width = 96;
+		Image screen = Image.createImage(176, 208);
+		f.paint(screen.getGraphics(), canvas);
+		int[] row = new int[176];
+		screen.getRGB(row, 0, 176, 0, 100, 176, 1);
+		assertNotEquals(row[0], row[150 - 16]);
+		assertEquals("the third tile", row[150 - 16], row[150 - 80]);
 	}
 }

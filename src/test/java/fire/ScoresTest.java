@@ -18,7 +18,7 @@ public class ScoresTest {
 
 	static void restart() throws Exception {
 		key(UP);
-		key(FIRE);
+		press(FIRE);
 		await("the exit", () -> !(Boolean) get(game, "running"), 2000);
 		start(false);
 		await("main menu", () -> i("screen") == 3, 10000);
