@@ -7,6 +7,8 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.TextField;
 
+import org.microemu.MIDletBridge;
+
 import org.junit.Test;
 
 public class ScoresTest {
@@ -19,7 +21,7 @@ public class ScoresTest {
 	static void restart() throws Exception {
 		key(UP);
 		press(FIRE);
-		await("the exit", () -> !(Boolean) get(game, "running"), 2000);
+		await("the exit", () -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
 		start(false);
 		await("main menu", () -> i("screen") == 3, 10000);
 	}
