@@ -54,7 +54,7 @@ public class EffectRenderer {
     int posY;
     int width;
     int height;
-    int pushX;
+    int type;
     int baseX;
     int baseY;
     int targetX;
@@ -62,7 +62,7 @@ public class EffectRenderer {
     int pending;
     int subFrame;
     boolean done;
-    int variant;
+    int hitPoints;
     static Image effectImage;
     Random random = new Random();
 
@@ -255,8 +255,8 @@ public class EffectRenderer {
                             if (GameCanvas.freeEnemyBulletCount < GameCanvas.freeEnemyBulletSlots.length && GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount] != -1) {
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0xb;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 11;
-                                // On these bullets, width and startY both receive the spawn y, and
-                                // posX and baseX both receive the spawn x.
+                                // On these bullets, y and originY both receive the spawn y, and
+                                // x and originX both receive the spawn x.
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 6;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.posX - 11;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = this.posY + 6;
@@ -264,8 +264,8 @@ public class EffectRenderer {
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                // kindSpark takes the facing's sign: -20 here for facing 0, and 20
-                                // in the facing-1 branch. subFrame and variant also differ between
+                                // phase takes the facing's sign: -20 here for facing 0, and 20
+                                // in the facing-1 branch. facing and slot also differ between
                                 // the two branches.
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -20;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].width = 4;
@@ -418,8 +418,8 @@ public class EffectRenderer {
                                     GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 1;
                                     GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = 8;
                                 }
-                                // Copied after the branch, so baseX and startY repeat whichever
-                                // side's posX and width were chosen.
+                                // Copied after the branch, so originX and originY repeat whichever
+                                // side's x and y were chosen.
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originY = GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
@@ -927,8 +927,8 @@ public class EffectRenderer {
                     case 4:
                         g.setClip(this.posX + 14, this.posY + 21, 10, 8);
                         g.drawImage(Stage.images[7], (this.posX - 8) + 14, this.posY + 21, 20);
-                        // Clears pushX on the last scatter frame.
-                        this.pushX = 0;
+                        // Clears type on the last scatter frame.
+                        this.type = 0;
                         break;
                 }
                 if (this.frame < 4) {
@@ -1075,7 +1075,7 @@ public class EffectRenderer {
                 g.drawImage(Stage.images[10], this.posX, this.posY, 20);
                 // launch an escort from the next free enemy slot
                 if (this.subFrame == 0 && gameCanvas.activeEnemyCount < gameCanvas.freeEnemySlots.length && gameCanvas.freeEnemySlots[gameCanvas.activeEnemyCount] != -1) {
-                    gameCanvas.enemies[gameCanvas.freeEnemySlots[gameCanvas.activeEnemyCount]].pushX = 0xb;
+                    gameCanvas.enemies[gameCanvas.freeEnemySlots[gameCanvas.activeEnemyCount]].type = 0xb;
                     if (gameCanvas.player.posX < this.posX) {
                         gameCanvas.enemies[gameCanvas.freeEnemySlots[gameCanvas.activeEnemyCount]].facing = 0;
                         // Heads toward the player. speed is -4 when the player is left of the hull
@@ -1162,8 +1162,8 @@ public class EffectRenderer {
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 0;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
-                                // frame selects the spread. Frame 0 gives kindSpark -8 with pushX
-                                // 8 and 6. Frame 1 gives kindSpark -6 with pushX 10 and 12.
+                                // frame selects the spread. Frame 0 gives phase -8 with speed
+                                // 8 and 6. Frame 1 gives phase -6 with speed 10 and 12.
                                 if (this.frame == 0) {
                                     GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -8;
                                     if (i == 0) {
@@ -1395,7 +1395,7 @@ public class EffectRenderer {
             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].facing = 3;
             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].frame = 0;
             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].phase = -8;
-            // Frame 0 sends the sweep with pushX 8 and frame 1 with -8. drawTurret flips frame
+            // Frame 0 sends the sweep with speed 8 and frame 1 with -8. drawTurret flips frame
             // after each set of four.
             if (this.frame == 0) {
                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].speed = 8;
@@ -1771,8 +1771,8 @@ public class EffectRenderer {
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
                             // posX was just set from facing, so this is a facing test: offsetX +
-                            // 119 means facing 0. Facing 0 gets subFrame 0 and kindSpark -31, and
-                            // facing 1 gets subFrame 1 and 31.
+                            // 119 means facing 0. Facing 0 gets shot facing 0 and phase -31, and
+                            // facing 1 gets shot facing 1 and 31.
                             if (this.posX == Stage.scrollX + 119) {
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.posX - 27;
                                 GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.posY + 11;
@@ -1961,8 +1961,8 @@ public class EffectRenderer {
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].kind = 0x17;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].slot = 1;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].state = 0;
-                            // The shot starts 32 left of targetX and 1 above targetY. Its height
-                            // and targetY (32 and 47) are the phase-3 shot's 47 and 32 swapped.
+                            // The shot starts 32 left of targetX and 1 above targetY. Its width
+                            // and height (32 and 47) are the phase-3 shot's 47 and 32 swapped.
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].x = this.targetX - 32;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].y = this.targetY - 1;
                             GameCanvas.enemyShots[GameCanvas.freeEnemyBulletSlots[GameCanvas.freeEnemyBulletCount]].originX = this.targetX - 32;
@@ -2032,10 +2032,10 @@ public class EffectRenderer {
             case 3:
                 g.setClip(x, y, 32, 32);
                 g.drawImage(PlayerSprite.spriteSheetLeft, x - 132, y - 126, 20);
-                // On the last dust frame, a pushX below 12 is cleared and a pushX of 12 or more is
+                // On the last dust frame, a type below 12 is cleared and a type of 12 or more is
                 // kept.
-                if (this.pushX < 12) {
-                    this.pushX = kindNone;
+                if (this.type < 12) {
+                    this.type = kindNone;
                     break;
                 }
                 break;

@@ -124,7 +124,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	PlayerSprite player;
 	Stage world;
 	/**
-	 * Fixed pools of 15. An enemy slot is empty when pushX is 0, a shot slot when kind is 0. The
+	 * Fixed pools of 15. An enemy slot is empty when type is 0, a shot slot when kind is 0. The
 	 * free-slot lists are rebuilt every frame and end at the first -1.
 	 */
 	EffectRenderer[] enemies = new EffectRenderer[15];
@@ -206,7 +206,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 */
 	private final void resetSlots() {
 		for(int i = 0; i < enemies.length; i++)
-			enemies[i].pushX = 0;
+			enemies[i].type = 0;
 
 		for(int i = 0; i < freeEnemySlots.length; i++)
 			freeEnemySlots[i] = i;
@@ -308,7 +308,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 								&& enemies[enemy].posX + enemies[enemy].width > world.scrollX) {
 							// Types 8 and 9 are in neither list, so shots pass through them. Type
 							// 14 is handled apart because its hit box is offset.
-							switch(enemies[enemy].pushX) {
+							switch(enemies[enemy].type) {
 							case 1:
 							case 2:
 							case 3:
@@ -334,13 +334,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											if(playerBullets[slot].speed < 0) {
 												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
-													// variant is the enemy's remaining hit points.
-													enemies[enemy].variant -= playerBullets[slot].slot;
-													if(enemies[enemy].variant <= 0) {
+													enemies[enemy].hitPoints -= playerBullets[slot].slot;
+													if(enemies[enemy].hitPoints <= 0) {
 														// Types 12 and above are bosses. Killing one gives
 														// 50 points and sets world.loaded, which ends the
 														// stage; any other kill gives 1.
-														if(enemies[enemy].pushX >= 12) {
+														if(enemies[enemy].type >= 12) {
 															world.loaded = true;
 															player.hitCount += 50;
 															player.showOverlay = false;
@@ -353,7 +352,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														freePlayerBulletSlots[freeCount] = slot;
 														freeCount++;
 													} else {
-														switch(enemies[enemy].pushX) {
+														switch(enemies[enemy].type) {
 														case 12:
 														case 15:
 															break;
@@ -371,9 +370,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											}
 											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
-												enemies[enemy].variant -= playerBullets[slot].slot;
-												if(enemies[enemy].variant <= 0) {
-													if(enemies[enemy].pushX >= 12) {
+												enemies[enemy].hitPoints -= playerBullets[slot].slot;
+												if(enemies[enemy].hitPoints <= 0) {
+													if(enemies[enemy].type >= 12) {
 														world.loaded = true;
 														player.hitCount += 50;
 														player.showOverlay = false;
@@ -401,7 +400,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														break;
 													}
 												} else {
-													switch(enemies[enemy].pushX) {
+													switch(enemies[enemy].type) {
 													case 12:
 													case 15:
 														break;
@@ -424,9 +423,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											if(playerBullets[slot].speed < 0) {
 												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
-													enemies[enemy].variant -= playerBullets[slot].slot;
-													if(enemies[enemy].variant <= 0) {
-														if(enemies[enemy].pushX >= 12) {
+													enemies[enemy].hitPoints -= playerBullets[slot].slot;
+													if(enemies[enemy].hitPoints <= 0) {
+														if(enemies[enemy].type >= 12) {
 															world.loaded = true;
 															player.hitCount += 50;
 															player.showOverlay = false;
@@ -439,7 +438,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														freePlayerBulletSlots[freeCount] = slot;
 														freeCount++;
 													} else {
-														switch(enemies[enemy].pushX) {
+														switch(enemies[enemy].type) {
 														case 12:
 														case 15:
 															break;
@@ -457,9 +456,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											}
 											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
-												enemies[enemy].variant -= playerBullets[slot].slot;
-												if(enemies[enemy].variant <= 0) {
-													if(enemies[enemy].pushX >= 12) {
+												enemies[enemy].hitPoints -= playerBullets[slot].slot;
+												if(enemies[enemy].hitPoints <= 0) {
+													if(enemies[enemy].type >= 12) {
 														world.loaded = true;
 														player.hitCount += 50;
 														player.showOverlay = false;
@@ -484,7 +483,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 														break;
 													}
 												} else {
-													switch(enemies[enemy].pushX) {
+													switch(enemies[enemy].type) {
 													case 12:
 													case 15:
 														break;
@@ -506,9 +505,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 												&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height
 												&& playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 												&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
-											enemies[enemy].variant -= playerBullets[slot].slot;
-											if(enemies[enemy].variant <= 0) {
-												if(enemies[enemy].pushX >= 12) {
+											enemies[enemy].hitPoints -= playerBullets[slot].slot;
+											if(enemies[enemy].hitPoints <= 0) {
+												if(enemies[enemy].type >= 12) {
 													world.loaded = true;
 													player.hitCount += 50;
 													player.showOverlay = false;
@@ -533,9 +532,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 												&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height
 												&& playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 												&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
-											enemies[enemy].variant -= playerBullets[slot].slot;
-											if(enemies[enemy].variant <= 0) {
-												if(enemies[enemy].pushX >= 12) {
+											enemies[enemy].hitPoints -= playerBullets[slot].slot;
+											if(enemies[enemy].hitPoints <= 0) {
+												if(enemies[enemy].type >= 12) {
 													world.loaded = true;
 													player.hitCount += 50;
 													player.showOverlay = false;
@@ -576,8 +575,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											if(playerBullets[slot].speed < 0) {
 												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
-													enemies[enemy].variant -= playerBullets[slot].slot;
-													if(enemies[enemy].variant <= 0) {
+													enemies[enemy].hitPoints -= playerBullets[slot].slot;
+													if(enemies[enemy].hitPoints <= 0) {
 														world.loaded = true;
 														player.hitCount += 50;
 														player.showOverlay = false;
@@ -597,8 +596,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											}
 											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
-												enemies[enemy].variant -= playerBullets[slot].slot;
-												if(enemies[enemy].variant <= 0) {
+												enemies[enemy].hitPoints -= playerBullets[slot].slot;
+												if(enemies[enemy].hitPoints <= 0) {
 													world.loaded = true;
 													player.hitCount += 50;
 													player.showOverlay = false;
@@ -638,8 +637,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											if(playerBullets[slot].speed < 0) {
 												if(playerBullets[slot].originY + playerBullets[slot].height > enemies[enemy].posY
 														&& playerBullets[slot].y < enemies[enemy].posY + enemies[enemy].height) {
-													enemies[enemy].variant -= playerBullets[slot].slot;
-													if(enemies[enemy].variant <= 0) {
+													enemies[enemy].hitPoints -= playerBullets[slot].slot;
+													if(enemies[enemy].hitPoints <= 0) {
 														world.loaded = true;
 														player.hitCount += 50;
 														player.showOverlay = false;
@@ -659,8 +658,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											}
 											if(playerBullets[slot].y + playerBullets[slot].height > enemies[enemy].posY
 													&& playerBullets[slot].originY < enemies[enemy].posY + enemies[enemy].height) {
-												enemies[enemy].variant -= playerBullets[slot].slot;
-												if(enemies[enemy].variant <= 0) {
+												enemies[enemy].hitPoints -= playerBullets[slot].slot;
+												if(enemies[enemy].hitPoints <= 0) {
 													world.loaded = true;
 													player.hitCount += 50;
 													player.showOverlay = false;
@@ -699,8 +698,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											if(playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 													&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
 												enemies[enemy].posX -= 34;
-												enemies[enemy].variant -= playerBullets[slot].slot;
-												if(enemies[enemy].variant <= 0) {
+												enemies[enemy].hitPoints -= playerBullets[slot].slot;
+												if(enemies[enemy].hitPoints <= 0) {
 													world.loaded = true;
 													player.hitCount += 50;
 													player.showOverlay = false;
@@ -727,8 +726,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 											if(playerBullets[slot].x + playerBullets[slot].width > enemies[enemy].posX
 													&& playerBullets[slot].x < enemies[enemy].posX + enemies[enemy].width) {
 												enemies[enemy].posX -= 34;
-												enemies[enemy].variant -= playerBullets[slot].slot;
-												if(enemies[enemy].variant <= 0) {
+												enemies[enemy].hitPoints -= playerBullets[slot].slot;
+												if(enemies[enemy].hitPoints <= 0) {
 													world.loaded = true;
 													player.hitCount += 50;
 													player.showOverlay = false;
@@ -900,7 +899,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	 */
 	private final void applyBulletDamage(int bullet) {
 		for(int enemy = 0; enemy < enemies.length; enemy++)
-			switch(enemies[enemy].pushX) {
+			switch(enemies[enemy].type) {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 3: // '\003'
@@ -920,9 +919,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						&& playerBullets[bullet].x + playerBullets[bullet].width > enemies[enemy].posX
 						&& playerBullets[bullet].y < enemies[enemy].posY + enemies[enemy].height
 						&& playerBullets[bullet].y + playerBullets[bullet].height > enemies[enemy].posY) {
-					enemies[enemy].variant -= playerBullets[bullet].slot;
-					if(enemies[enemy].variant <= 0) {
-						if(enemies[enemy].pushX >= 12) {
+					enemies[enemy].hitPoints -= playerBullets[bullet].slot;
+					if(enemies[enemy].hitPoints <= 0) {
+						if(enemies[enemy].type >= 12) {
 							player.showOverlay = false;
 							world.loaded = true;
 							player.hitCount += 50;
@@ -2050,8 +2049,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].height = 26;
 						enemies[freeEnemySlots[slotIdx]].targetX = 40;
 						enemies[freeEnemySlots[slotIdx]].done = false;
-						// variant is hit points, pending the damage dealt on contact.
-						enemies[freeEnemySlots[slotIdx]].variant = 1;
+						// pending is the damage dealt on contact.
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 1;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2075,7 +2074,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].targetX = 80;
 						enemies[freeEnemySlots[slotIdx]].targetY = world.blocks[col][2] + 16;
 						enemies[freeEnemySlots[slotIdx]].done = false;
-						enemies[freeEnemySlots[slotIdx]].variant = 4;
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 4;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2097,7 +2096,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].baseY = world.blocks[col][1] + 40;
 						enemies[freeEnemySlots[slotIdx]].targetX = 60;
 						enemies[freeEnemySlots[slotIdx]].targetY = world.blocks[col][2] + 16;
-						enemies[freeEnemySlots[slotIdx]].variant = 2;
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 2;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2119,7 +2118,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].baseY = world.blocks[col][1] + 40;
 						enemies[freeEnemySlots[slotIdx]].targetX = 20;
 						enemies[freeEnemySlots[slotIdx]].done = false;
-						enemies[freeEnemySlots[slotIdx]].variant = 1;
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 1;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2138,7 +2137,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].posY = world.blocks[col][2];
 						enemies[freeEnemySlots[slotIdx]].baseX = world.blocks[col][1] - 40;
 						enemies[freeEnemySlots[slotIdx]].baseY = world.blocks[col][1] + 40;
-						enemies[freeEnemySlots[slotIdx]].variant = 5;
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 5;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2153,7 +2152,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].phase = 0;
 						enemies[freeEnemySlots[slotIdx]].posX = world.blocks[col][1];
 						enemies[freeEnemySlots[slotIdx]].posY = world.blocks[col][2];
-						enemies[freeEnemySlots[slotIdx]].variant = 5;
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 5;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2169,7 +2168,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].width = 22;
 						enemies[freeEnemySlots[slotIdx]].height = 22;
 						enemies[freeEnemySlots[slotIdx]].targetX = 80;
-						enemies[freeEnemySlots[slotIdx]].variant = 7;
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 7;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2201,7 +2200,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 						enemies[freeEnemySlots[slotIdx]].posX = world.blocks[col][1] - 15;
 						enemies[freeEnemySlots[slotIdx]].posY = world.blocks[col][2];
 						enemies[freeEnemySlots[slotIdx]].targetX = 176;
-						enemies[freeEnemySlots[slotIdx]].variant = 3;
+						enemies[freeEnemySlots[slotIdx]].hitPoints = 3;
 						enemies[freeEnemySlots[slotIdx]].pending = 1;
 						break;
 
@@ -2219,7 +2218,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							enemies[freeEnemySlots[slotIdx]].targetX = 176;
 							enemies[freeEnemySlots[slotIdx]].baseX = world.scrollX - 50;
 							enemies[freeEnemySlots[slotIdx]].baseY = world.mapWidth - 50;
-							enemies[freeEnemySlots[slotIdx]].variant = 300;
+							enemies[freeEnemySlots[slotIdx]].hitPoints = 300;
 						} else {
 							return;
 						}
@@ -2234,7 +2233,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							enemies[freeEnemySlots[slotIdx]].posY = world.blocks[col][2];
 							enemies[freeEnemySlots[slotIdx]].speed = -4;
 							enemies[freeEnemySlots[slotIdx]].facing = 0;
-							enemies[freeEnemySlots[slotIdx]].variant = 400;
+							enemies[freeEnemySlots[slotIdx]].hitPoints = 400;
 							enemies[freeEnemySlots[slotIdx]].pending = 1;
 						} else {
 							return;
@@ -2250,7 +2249,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							enemies[freeEnemySlots[slotIdx]].posY = world.blocks[col][2];
 							enemies[freeEnemySlots[slotIdx]].speed = -4;
 							enemies[freeEnemySlots[slotIdx]].facing = 0;
-							enemies[freeEnemySlots[slotIdx]].variant = 500;
+							enemies[freeEnemySlots[slotIdx]].hitPoints = 500;
 							enemies[freeEnemySlots[slotIdx]].pending = 1;
 						} else {
 							return;
@@ -2265,7 +2264,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							enemies[freeEnemySlots[slotIdx]].posX = world.mapWidth - 28;
 							enemies[freeEnemySlots[slotIdx]].posY = 152;
 							enemies[freeEnemySlots[slotIdx]].facing = 1;
-							enemies[freeEnemySlots[slotIdx]].variant = 450;
+							enemies[freeEnemySlots[slotIdx]].hitPoints = 450;
 							enemies[freeEnemySlots[slotIdx]].pending = 2;
 						} else {
 							return;
@@ -2285,15 +2284,15 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 							enemies[freeEnemySlots[slotIdx]].targetY = world.blocks[col][2] + 41;
 							enemies[freeEnemySlots[slotIdx]].facing = 0;
 							enemies[freeEnemySlots[slotIdx]].speed = -4;
-							enemies[freeEnemySlots[slotIdx]].variant = 1000;
+							enemies[freeEnemySlots[slotIdx]].hitPoints = 1000;
 						} else {
 							return;
 						}
 						break;
 					}
-					// pushX records the type and marks the slot used. The marker keeps the block
+					// type records the block's type and marks the slot used. The marker keeps the block
 					// from spawning again until paint clears it.
-					enemies[freeEnemySlots[slotIdx]].pushX = world.blocks[col][0];
+					enemies[freeEnemySlots[slotIdx]].type = world.blocks[col][0];
 					enemies[freeEnemySlots[slotIdx]].subFrame = 0;
 					enemies[freeEnemySlots[slotIdx]].frame = 0;
 					slotIdx++;
@@ -2306,8 +2305,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 	public final void drawEnemies(Graphics graphics) {
 		for(int i = 0; i < enemies.length; i++)
-			if(enemies[i].pushX != 0 && enemies[i].posX <= world.scrollX + 176 && enemies[i].posX + enemies[i].width >= world.scrollX)
-				switch(enemies[i].pushX) {
+			if(enemies[i].type != 0 && enemies[i].posX <= world.scrollX + 176 && enemies[i].posX + enemies[i].width >= world.scrollX)
+				switch(enemies[i].type) {
 				case 1: // '\001'
 					enemies[i].drawSwipe(graphics);
 					break;
@@ -2382,12 +2381,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 	public final void updateEnemies() {
 		int freeCount = 0;
 		for(int i = 0; i < enemies.length; i++) {
-			if(enemies[i].pushX == 0) {
+			if(enemies[i].type == 0) {
 				freeEnemySlots[freeCount] = i;
 				freeCount++;
 				continue;
 			}
-			switch(enemies[i].pushX) {
+			switch(enemies[i].type) {
 			case 1: // '\001'
 				switch(enemies[i].phase) {
 				case 0: // '\0'
@@ -3071,7 +3070,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			// screen height.
 			if(enemies[i].posX >= world.scrollX + 176 + 88 || enemies[i].posX + enemies[i].width < world.scrollX - 88
 					|| enemies[i].posY >= 208 || enemies[i].posY + enemies[i].height < 0) {
-				enemies[i].pushX = 0;
+				enemies[i].type = 0;
 				freeEnemySlots[freeCount] = i;
 				freeCount++;
 			}

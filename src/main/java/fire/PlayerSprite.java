@@ -613,8 +613,8 @@ public class PlayerSprite {
                         // Moves every enemy whose type is 1..7 into state 10 at frame 0. Enemies
                         // already in state 10 are left alone, so their animation does not restart.
                         for (int i = 0; i < game.enemies.length; i++) {
-                            if (game.enemies[i].pushX != 0
-                                    && game.enemies[i].pushX < 8
+                            if (game.enemies[i].type != 0
+                                    && game.enemies[i].type < 8
                                     && game.enemies[i].phase != 10) {
                                 game.enemies[i].phase = 10;
                                 game.enemies[i].frame = 0;
@@ -901,8 +901,8 @@ public class PlayerSprite {
                                 && game.freePlayerBulletSlots[game.freePlayerBulletCount] != -1) {
                             game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].kind = 10;
                             game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].state = 0;
-                            // Each of the eight bullets gets its own variant, 0..7. All eight
-                            // start at the same point.
+                            // Each of the eight bullets gets its own ring point in facing, 0..7, and
+                            // all eight start at the same point.
                             game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].facing = i;
                             game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].x = posX + 15;
                             game.playerBullets[game.freePlayerBulletSlots[game.freePlayerBulletCount]].y = posY - 7;

@@ -140,7 +140,7 @@ final class Phone {
 	}
 
 	/**
-	 * A dotted path from the canvas: "player.posX", "enemies.3.pushX".
+	 * A dotted path from the canvas: "player.posX", "enemies.3.type".
 	 */
 	static Object at(String path) {
 		Object o = game;
@@ -202,7 +202,7 @@ final class Phone {
 	 */
 	static int enemy(int type) {
 		for(int e = 0; e < 15; e++)
-			if(i("enemies." + e + ".pushX") == type)
+			if(i("enemies." + e + ".type") == type)
 				return e;
 		return -1;
 	}

@@ -100,22 +100,22 @@ public class RulesTest {
 	public void enemiesSpawnInTheWindowAndABossHoldsBackTheRestUntilTheEnd() throws Exception {
 		Stage.blocks = new int[][] { { 1, 100, 60, 0 }, { 2, 219, 122, 0 }, { 1, 220, 60, 0 } };
 		canvas.spawnEnemies();
-		assertEquals(1, canvas.enemies[0].pushX);
-		assertEquals(2, canvas.enemies[1].pushX);
-		assertEquals("x 220 is outside", 0, canvas.enemies[2].pushX);
+		assertEquals(1, canvas.enemies[0].type);
+		assertEquals(2, canvas.enemies[1].type);
+		assertEquals("x 220 is outside", 0, canvas.enemies[2].type);
 		assertEquals(0, Stage.blocks[2][3]);
 
 		call("resetSlots");
 		Stage.blocks = new int[][] { { 1, 100, 60, 0 }, { 12, 150, 93, 0 }, { 2, 200, 122, 0 } };
 		canvas.spawnEnemies();
-		assertEquals(1, canvas.enemies[0].pushX);
-		assertEquals(0, canvas.enemies[1].pushX);
+		assertEquals(1, canvas.enemies[0].type);
+		assertEquals(0, canvas.enemies[1].type);
 		assertEquals(0, Stage.blocks[2][3]);
 		Stage.atEnd = true;
 		canvas.updateEnemies();
 		canvas.spawnEnemies();
-		assertEquals(12, canvas.enemies[1].pushX);
-		assertEquals(2, canvas.enemies[2].pushX);
+		assertEquals(12, canvas.enemies[1].type);
+		assertEquals(2, canvas.enemies[2].type);
 		Stage.atEnd = false;
 	}
 
@@ -125,7 +125,7 @@ public class RulesTest {
 		int[][] places = { { 363, 1 }, { 364, 0 }, { -20, 1 }, { -21, 0 } };
 		for(int[] p : places) {
 			EffectRenderer e = canvas.enemies[0];
-			e.pushX = 9;
+			e.type = 9;
 			e.phase = 1;
 			e.done = true;
 			e.posX = p[0];
@@ -133,7 +133,7 @@ public class RulesTest {
 			e.width = 32;
 			e.height = 8;
 			canvas.updateEnemies();
-			assertEquals("x " + p[0], p[1] == 1 ? 9 : 0, e.pushX);
+			assertEquals("x " + p[0], p[1] == 1 ? 9 : 0, e.type);
 		}
 		Stage.scrollX = 0;
 	}
@@ -156,18 +156,18 @@ public class RulesTest {
 	@Test
 	public void shotsHitAndKillEnemiesButPassThroughHazards() {
 		EffectRenderer e = canvas.enemies[0];
-		e.pushX = 2;
+		e.type = 2;
 		e.phase = 0;
 		e.posX = 100;
 		e.posY = 122;
 		e.width = 48;
 		e.height = 32;
-		e.variant = 4;
+		e.hitPoints = 4;
 		Flame f = shot(6, 60, 130);
 		canvas.updatePlayerBullets();
 		assertEquals("not there yet", 90, f.x);
 		canvas.updatePlayerBullets();
-		assertEquals(2, e.variant);
+		assertEquals(2, e.hitPoints);
 		assertEquals("impact", 1, f.state);
 		assertEquals(100, f.x);
 		assertEquals(4, f.timer);
@@ -178,7 +178,7 @@ public class RulesTest {
 		assertEquals(1, canvas.player.hitCount);
 		assertEquals(0, f.kind);
 
-		e.pushX = 9;
+		e.type = 9;
 		e.phase = 1;
 		f = shot(6, 90, 130);
 		canvas.updatePlayerBullets();
@@ -213,7 +213,7 @@ public class RulesTest {
 		Stage.stageIndex = 3;
 		canvas.world.loadStage();
 		EffectRenderer e = canvas.enemies[0];
-		e.pushX = 7;
+		e.type = 7;
 		e.phase = EffectRenderer.phaseActive;
 		e.facing = 1;
 		e.frame = 3;

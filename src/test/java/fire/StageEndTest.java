@@ -56,10 +56,10 @@ public class StageEndTest {
 				boolean hit = i("player.health") < 5;
 				set("player.health", 5);
 				for(int s = 0; s < 15; s++)
-					hit |= i("enemyShots." + s + ".kind") != 0 || i("enemies." + s + ".pushX") == 11;
+					hit |= i("enemyShots." + s + ".kind") != 0 || i("enemies." + s + ".type") == 11;
 				return hit;
 			}, 20000);
-			set("enemies." + e + ".variant", 1);
+			set("enemies." + e + ".hitPoints", 1);
 			int next = stage;
 			await("boss " + boss + " to die", () -> {
 				set("player.health", 5);
