@@ -1132,12 +1132,11 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					break;
 				}
 			// Energy refills one point every 32 frames, about 4 s, up to the cap of 44; 32 >> 5 ==
-			// 1 is the tick. attackType is the counter, and a special attack (cost 22) resets it.
+			// 1 is the tick. energyTimer is the counter, and a special attack (cost 22) resets it.
 			player.timer++;
-			if(player.bodyHeight < 44 && ++player.attackType >> 5 == 1) {
-				PlayerSprite playersprite = player;
-				playersprite.bodyHeight++;
-				player.attackType = 0;
+			if(player.energy < 44 && ++player.energyTimer >> 5 == 1) {
+				player.energy++;
+				player.energyTimer = 0;
 			}
 			break;
 
@@ -1971,7 +1970,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		graphics.setColor(0xffffff);
 		// Width is the energy missing from the cap of 44, ending at x 91; full energy draws
 		// nothing.
-		graphics.fillRect(91 - (44 - player.bodyHeight), 20, 44 - player.bodyHeight, 2);
+		graphics.fillRect(91 - (44 - player.energy), 20, 44 - player.energy, 2);
 		if(showDescription)
 			graphics.drawString(helpText[menuSelection], 88, 104, 17);
 	}
@@ -1980,12 +1979,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		graphics.setClip(77, 1, 7, 7);
 		// Lives come from a strip of 7 px glyphs seen through a 7x7 clip. The image shifts left by
 		// lives*7, so 3 lives shifts it 21 px.
-		graphics.drawImage(numberImages[1], 77 - ((player.shots << 3) - player.shots), 1, 20);
+		graphics.drawImage(numberImages[1], 77 - ((player.lives << 3) - player.lives), 1, 20);
 		// The shared static buffer must be empty on entry; it is cleared after each number. Digits
 		// are drawn from the last one leftwards, 8 px apart, each picking the 5 px glyph at
 		// value*5 in its strip. Example: hitCount 123 puts '3' at x 162 with offset 15, '2' at 154
 		// and '1' at 146.
-		scoreDigitBuffer.append(player.bodyHeight);
+		scoreDigitBuffer.append(player.energy);
 		int col = 0;
 		for(int pos = scoreDigitBuffer.length() - 1; pos >= 0; pos--) {
 			// Subtracting 48, the code of '0', turns the digit character into its value 0 to 9.
@@ -3588,17 +3587,12 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			break;
 
 		case 42: // '*'
-			PlayerSprite playersprite = player;
-			int nextCooldown;
-			// '*' cycles cooldown 0, 1, 2, 3, 0, which picks the special attack that key 3 fires.
-			if(player.cooldown < 3) {
-				PlayerSprite playersprite2 = player;
-				playersprite2.cooldown += 1;
-				nextCooldown = player.cooldown;
+			// '*' cycles weapon 0, 1, 2, 3, 0, which picks the special attack that key 3 fires.
+			if(player.weapon < 3) {
+				player.weapon++;
 			} else {
-				nextCooldown = 0;
+				player.weapon = 0;
 			}
-			playersprite.cooldown = nextCooldown;
 			player.stepCounter = 0;
 			break;
 
@@ -3611,10 +3605,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			// A special attack needs 22 of the 44 energy and spends it. Choice 0 works in any
 			// state but 8, 9, 11, 12 and 13; choices 1 to 3 only when standing in state 0. The
 			// state saved here is put back when a kind 7 to 10 shot ends.
-			if(player.bodyHeight < 22) {
+			if(player.energy < 22) {
 				break;
 			}
-			switch(player.cooldown) {
+			switch(player.weapon) {
 			case 0: // '\0'
 				switch(player.state) {
 				case 8: // '\b'
@@ -3625,8 +3619,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					break;
 
 				default:
-					player.bodyHeight -= 22;
-					player.attackType = 0;
+					player.energy -= 22;
+					player.energyTimer = 0;
 					player.savedState = player.state;
 					player.state = 13;
 					player.frame = 0;
@@ -3637,8 +3631,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 			case 1: // '\001'
 				if(player.state == 0) {
-					player.bodyHeight -= 22;
-					player.attackType = 0;
+					player.energy -= 22;
+					player.energyTimer = 0;
 					player.savedState = player.state;
 					player.state = 14;
 					player.frame = 0;
@@ -3648,8 +3642,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 			case 2: // '\002'
 				if(player.state == 0) {
-					player.bodyHeight -= 22;
-					player.attackType = 0;
+					player.energy -= 22;
+					player.energyTimer = 0;
 					player.savedState = player.state;
 					player.state = 15;
 					player.frame = 0;
@@ -3659,8 +3653,8 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 			case 3: // '\003'
 				if(player.state == 0) {
-					player.bodyHeight -= 22;
-					player.attackType = 0;
+					player.energy -= 22;
+					player.energyTimer = 0;
 					player.savedState = player.state;
 					player.state = 16;
 					player.frame = 0;

@@ -53,12 +53,12 @@ public class PlayerSprite {
      * Decremented once per finished burst. The value 2 allows two re-entries before the screen
      * change.
      */
-    int shots;
+    int lives;
     int health;
-    int bodyHeight;
-    int attackType;
+    int energy;
+    int energyTimer;
     int hitCount;
-    int cooldown;
+    int weapon;
     /**
      * Shared by every state. Each state reads it against its own row count in SPRITE_FRAMES, so it
      * must be in range when the state is entered: 0..1 for STAND without overlay, 0..3 for WALK.
@@ -201,7 +201,7 @@ public class PlayerSprite {
 
     /**
      * Puts the player at the top, 60 pixels past Stage.scrollX, in STATE_EFFECT with fallStep
-     * 10. It also refills shots and health.
+     * 10. It also refills lives and health.
      */
     public final void resetForEntry() {
         facing = FACE_RIGHT;
@@ -209,9 +209,9 @@ public class PlayerSprite {
         fallStep = 10;
         posY = 0;
         posX = Stage.scrollX + 60;
-        shots = 2;
+        lives = 2;
         health = 5;
-        bodyHeight = 44;
+        energy = 44;
         hitCount = 0;
         frame = 0;
         airTime = 0;
@@ -229,9 +229,9 @@ public class PlayerSprite {
     public final void resetForRespawn() {
         facing = FACE_RIGHT;
         state = STATE_STAND;
-        shots = 2;
+        lives = 2;
         health = 5;
-        bodyHeight = 44;
+        energy = 44;
         hitCount = 0;
         frame = 0;
         airTime = 0;
@@ -246,14 +246,14 @@ public class PlayerSprite {
     }
 
     /**
-     * Unlike the two resets, this keeps shots and hitCount.
+     * Unlike the two resets, this keeps lives and hitCount.
      */
     public final void setLevelStart() {
         facing = FACE_RIGHT;
         state = STATE_STAND;
         airTime = 0;
         health = 5;
-        bodyHeight = 44;
+        energy = 44;
         frame = 0;
         width = 30;
         feetOffset = 34;
@@ -677,10 +677,10 @@ public class PlayerSprite {
                 frame = (frame < 8) ? (frame + 1) : 0;
                 if (frame == 0) {
                     // Pre-decrement test. Starting from 2, the first two bursts re-enter the
-                    // player (shots 1 and 0), and the third drops to -1 and changes the screen.
-                    if (--shots >= 0) {
+                    // player (lives 1 and 0), and the third drops to -1 and changes the screen.
+                    if (--lives >= 0) {
                         health = 5;
-                        bodyHeight = 44;
+                        energy = 44;
                         state = STATE_EFFECT;
                         feetOffset = 34;
                         fallStep = 10;
@@ -940,12 +940,12 @@ public class PlayerSprite {
     }
 
     /**
-     * cooldown selects one of four firing patterns, 0..3. stepCounter is pre-incremented on every
+     * weapon selects one of four firing patterns, 0..3. stepCounter is pre-incremented on every
      * call and returned to 0 only in each pattern's last case, so it must not be above that case
-     * when cooldown changes, or the pattern never matches again. facing 0 here is FACE_LEFT.
+     * when weapon changes, or the pattern never matches again. facing 0 here is FACE_LEFT.
      */
     public final void drawEffects(Graphics g, GameCanvas game) {
-        switch (cooldown) {
+        switch (weapon) {
             case 0:
                 // Pattern 0 takes three calls: muzzle and forward bullet, then a pair of side
                 // cells, then an outer pair and the up and down bullets.

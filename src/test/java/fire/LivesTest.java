@@ -19,7 +19,7 @@ public class LivesTest {
 	}
 
 	static void gameOver() throws Exception {
-		set("player.shots", 0);
+		set("player.lives", 0);
 		lastHealthLost();
 		await("the game-over screen", () -> i("screen") == 10, 5000);
 	}
@@ -31,13 +31,13 @@ public class LivesTest {
 		setStatic("Stage", "blocks", new int[0][4]);
 		lastHealthLost();
 		await("the re-entry", () -> i("player.state") == 8, 5000);
-		assertEquals(1, i("player.shots"));
+		assertEquals(1, i("player.lives"));
 		assertEquals(5, i("player.health"));
 		assertEquals((Integer) getStatic("Stage", "scrollX") + 60, i("player.posX"));
 		await("the landing", () -> i("player.state") == 0, 5000);
 		assertEquals(120, i("player.posY"));
 		lastHealthLost();
-		await("the second re-entry", () -> i("player.shots") == 0 && i("player.state") == 0, 5000);
+		await("the second re-entry", () -> i("player.lives") == 0 && i("player.state") == 0, 5000);
 		lastHealthLost();
 		await("the game-over screen", () -> i("screen") == 10, 5000);
 		await("the game-over music", () -> getStatic("GameCanvas", "music") != null, 2000);
@@ -50,7 +50,7 @@ public class LivesTest {
 		gameOver();
 		key(FIRE);
 		assertEquals(8, i("screen"));
-		assertEquals(2, i("player.shots"));
+		assertEquals(2, i("player.lives"));
 		await("the landing", () -> i("player.state") == 0, 5000);
 
 		gameOver();

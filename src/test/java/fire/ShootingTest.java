@@ -45,15 +45,15 @@ public class ShootingTest {
 
 		for(int n = 1; n <= 4; n++) {
 			key(42);
-			assertEquals(n % 4, i("player.cooldown"));
+			assertEquals(n % 4, i("player.weapon"));
 		}
 		key(51);
-		assertEquals(22, i("player.bodyHeight"));
+		assertEquals(22, i("player.energy"));
 		await("the special attack", () -> shot(7) >= 0, 2000);
 		await("the attack to end", () -> shot(7) < 0 && i("player.state") == 0, 5000);
-		await("energy to refill", () -> i("player.bodyHeight") == 23, 6000);
+		await("energy to refill", () -> i("player.energy") == 23, 6000);
 		key(51);
-		assertEquals(1, i("player.bodyHeight"));
+		assertEquals(1, i("player.energy"));
 		await("the second attack to end", () -> i("player.state") == 0, 5000);
 		key(51);
 		assertEquals("22 energy are needed", 0, i("player.state"));
