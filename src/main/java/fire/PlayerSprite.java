@@ -22,21 +22,21 @@ public class PlayerSprite {
     static Image auxSheetE;
     static final int STATE_STAND = 0;
     static final int STATE_WALK = 1;
-    static final int STATE_JUMP = 2;
-    static final int STATE_FALL = 3;
-    static final int STATE_ATTACK = 4;
-    static final int STATE_HURT = 5;
+    static final int STATE_CROUCH = 2;
+    static final int STATE_JUMP = 3;
+    static final int STATE_DIAGONAL_JUMP = 4;
+    static final int STATE_LONG_JUMP = 5;
     static final int STATE_DEAD = 6;
-    static final int STATE_TRAP = 7;
-    static final int STATE_EFFECT = 8;
-    static final int STATE_SHOOT = 9;
-    static final int STATE_SPAWN = 10;
-    static final int STATE_CHARGE = 11;
+    static final int STATE_LONG_DIAGONAL_JUMP = 7;
+    static final int STATE_ENTER = 8;
+    static final int STATE_LAND = 9;
+    static final int STATE_DROP = 10;
+    static final int STATE_HURT = 11;
     static final int STATE_BURST = 12;
-    static final int STATE_RECOVER = 13;
-    static final int STATE_BOSS = 14;
-    static final int STATE_WARP = 15;
-    static final int STATE_EXIT = 16;
+    static final int STATE_SPECIAL_WAVE = 13;
+    static final int STATE_SPECIAL_BEAM = 14;
+    static final int STATE_SPECIAL_PILLARS = 15;
+    static final int STATE_SPECIAL_RING = 16;
 
     static final int FACE_LEFT = 0;
     static final int FACE_RIGHT = 1;
@@ -92,7 +92,7 @@ public class PlayerSprite {
     int feetOffset;
     int platformType;
     /**
-     * Counts paints spent in STATE_CHARGE.
+     * Counts paints spent in STATE_HURT.
      */
     int animCounter;
     int timer;
@@ -200,12 +200,12 @@ public class PlayerSprite {
     }
 
     /**
-     * Puts the player at the top, 60 pixels past Stage.scrollX, in STATE_EFFECT with fallStep
+     * Puts the player at the top, 60 pixels past Stage.scrollX, in STATE_ENTER with fallStep
      * 10. It also refills lives and health.
      */
     public final void resetForEntry() {
         facing = FACE_RIGHT;
-        state = STATE_EFFECT;
+        state = STATE_ENTER;
         fallStep = 10;
         posY = 0;
         posX = Stage.scrollX + 60;
@@ -347,17 +347,17 @@ public class PlayerSprite {
                 // the first paint more than 250 ms after it, and clearing it makes it fire once.
                 // This is checked only in STAND and WALK.
                 if (game.lastKeyOneTime > 0 && System.currentTimeMillis() - game.lastKeyOneTime > 250) {
-                    state = STATE_HURT;
+                    state = STATE_LONG_JUMP;
                     frame = 0;
                     fallStep = 0;
                     lastX = posX;
                     lastY = posY;
                     game.lastKeyOneTime = 0;
                 }
-                // Checked after timeA, so when both are due on the same paint, STATE_FALL wins.
-                // lastX and lastY then keep the values the timeA branch just recorded.
+                // Checked after lastKeyOneTime, so when both are due on the same paint, STATE_JUMP
+                // wins. lastX and lastY then keep the values the long jump branch just recorded.
                 if (game.lastKeyUpTime > 0 && System.currentTimeMillis() - game.lastKeyUpTime > 250) {
-                    state = STATE_FALL;
+                    state = STATE_JUMP;
                     frame = 0;
                     fallStep = 2;
                     game.lastKeyUpTime = 0;
@@ -405,7 +405,7 @@ public class PlayerSprite {
                         break;
                 }
                 if (game.lastKeyOneTime > 0 && System.currentTimeMillis() - game.lastKeyOneTime > 250) {
-                    state = STATE_HURT;
+                    state = STATE_LONG_JUMP;
                     frame = 0;
                     fallStep = 0;
                     lastX = posX;
@@ -413,43 +413,43 @@ public class PlayerSprite {
                     game.lastKeyOneTime = 0;
                 }
                 if (game.lastKeyUpTime > 0 && System.currentTimeMillis() - game.lastKeyUpTime > 250) {
-                    state = STATE_FALL;
+                    state = STATE_JUMP;
                     frame = 0;
                     fallStep = 2;
                     game.lastKeyUpTime = 0;
                 }
                 break;
+            case STATE_CROUCH:
+                switch (facing) {
+                    case FACE_LEFT:
+                        if (showOverlay) {
+                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
+                            g.drawImage(spriteSheetLeft, posX - SPRITE_FRAMES[2][2][0],
+                                    posY - SPRITE_FRAMES[2][2][1], 20);
+                            drawEffects(g, game);
+                        } else {
+                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
+                            g.drawImage(spriteSheetLeft, posX - SPRITE_FRAMES[2][2][0],
+                                    posY - SPRITE_FRAMES[2][2][1], 20);
+                        }
+                        break;
+                    case FACE_RIGHT:
+                        if (showOverlay) {
+                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
+                            g.drawImage(spriteSheetRight, posX - SPRITE_FRAMES[2][2][0],
+                                    posY - SPRITE_FRAMES[2][2][1], 20);
+                            drawEffects(g, game);
+                        } else {
+                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
+                            g.drawImage(spriteSheetRight, posX - SPRITE_FRAMES[2][2][0],
+                                    posY - SPRITE_FRAMES[2][2][1], 20);
+                        }
+                        break;
+                }
+                break;
+            case STATE_DIAGONAL_JUMP:
             case STATE_JUMP:
-                switch (facing) {
-                    case FACE_LEFT:
-                        if (showOverlay) {
-                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
-                            g.drawImage(spriteSheetLeft, posX - SPRITE_FRAMES[2][2][0],
-                                    posY - SPRITE_FRAMES[2][2][1], 20);
-                            drawEffects(g, game);
-                        } else {
-                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
-                            g.drawImage(spriteSheetLeft, posX - SPRITE_FRAMES[2][2][0],
-                                    posY - SPRITE_FRAMES[2][2][1], 20);
-                        }
-                        break;
-                    case FACE_RIGHT:
-                        if (showOverlay) {
-                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
-                            g.drawImage(spriteSheetRight, posX - SPRITE_FRAMES[2][2][0],
-                                    posY - SPRITE_FRAMES[2][2][1], 20);
-                            drawEffects(g, game);
-                        } else {
-                            g.setClip(posX, posY, SPRITE_FRAMES[2][2][2], SPRITE_FRAMES[2][2][3]);
-                            g.drawImage(spriteSheetRight, posX - SPRITE_FRAMES[2][2][0],
-                                    posY - SPRITE_FRAMES[2][2][1], 20);
-                        }
-                        break;
-                }
-                break;
-            case STATE_ATTACK:
-            case STATE_FALL:
-            case STATE_SPAWN:
+            case STATE_DROP:
                 switch (facing) {
                     case FACE_LEFT:
                         if (showOverlay) {
@@ -477,8 +477,8 @@ public class PlayerSprite {
                         break;
                 }
                 break;
-            case STATE_HURT:
-            case STATE_TRAP:
+            case STATE_LONG_JUMP:
+            case STATE_LONG_DIAGONAL_JUMP:
                 switch (facing) {
                     case FACE_LEFT:
                         if (showOverlay) {
@@ -542,13 +542,13 @@ public class PlayerSprite {
                         break;
                 }
                 break;
-            case STATE_EFFECT:
+            case STATE_ENTER:
                 // Always drawn from the right-facing sheet, 14 pixels right of posX, whatever
                 // facing holds.
                 g.setClip(posX + 14, posY, SPRITE_FRAMES[11][0][2], SPRITE_FRAMES[11][0][3]);
                 g.drawImage(spriteSheetRight, posX - SPRITE_FRAMES[11][0][0] + 14, posY - SPRITE_FRAMES[11][0][1], 20);
                 break;
-            case STATE_SHOOT:
+            case STATE_LAND:
                 switch (frame) {
                     case 0:
                         g.setClip(posX + 2, posY, SPRITE_FRAMES[11][1][2], SPRITE_FRAMES[11][1][3]);
@@ -569,9 +569,9 @@ public class PlayerSprite {
                     airTime = 0;
                 }
                 break;
-            case STATE_CHARGE:
+            case STATE_HURT:
                 // While waiting to jump, the same cell is drawn 17 pixels higher.
-                if (pendingState != STATE_JUMP) {
+                if (pendingState != STATE_CROUCH) {
                     switch (facing) {
                         case FACE_LEFT:
                             g.setClip(posX, posY, SPRITE_FRAMES[5][0][2], SPRITE_FRAMES[5][0][3]);
@@ -608,7 +608,7 @@ public class PlayerSprite {
                     } else {
                         frame = 0;
                         state = STATE_BURST;
-                        // Assigned after state, so savedState holds STATE_BURST, not STATE_CHARGE.
+                        // Assigned after state, so savedState holds STATE_BURST, not STATE_HURT.
                         savedState = state;
                         // Moves every enemy whose type is 1..7 into state 10 at frame 0. Enemies
                         // already in state 10 are left alone, so their animation does not restart.
@@ -681,7 +681,7 @@ public class PlayerSprite {
                     if (--lives >= 0) {
                         health = 5;
                         energy = 44;
-                        state = STATE_EFFECT;
+                        state = STATE_ENTER;
                         feetOffset = 34;
                         fallStep = 10;
                         // lastY is saved before posY is cleared, so it keeps the position where
@@ -695,7 +695,7 @@ public class PlayerSprite {
                     }
                 }
                 break;
-            case STATE_RECOVER:
+            case STATE_SPECIAL_WAVE:
                 switch (facing) {
                     case FACE_LEFT:
                         g.setClip(posX, posY, SPRITE_FRAMES[3][1][2], SPRITE_FRAMES[3][1][3]);
@@ -750,7 +750,7 @@ public class PlayerSprite {
                 // frame keeps growing, so the bullet spawns only on the first paint in this state.
                 frame++;
                 break;
-            case STATE_BOSS:
+            case STATE_SPECIAL_BEAM:
                 if (facing == FACE_LEFT) {
                     g.setClip(posX, posY, SPRITE_FRAMES[0][2][2], SPRITE_FRAMES[0][2][3]);
                     g.drawImage(spriteSheetLeft, posX - SPRITE_FRAMES[0][2][0],
@@ -813,7 +813,7 @@ public class PlayerSprite {
                     frame = 1;
                 }
                 break;
-            case STATE_WARP:
+            case STATE_SPECIAL_PILLARS:
                 switch (facing) {
                     case FACE_LEFT:
                         g.setClip(posX, posY + 8, SPRITE_FRAMES[4][1][2], SPRITE_FRAMES[4][1][3]);
@@ -865,7 +865,7 @@ public class PlayerSprite {
                     frame = 1;
                 }
                 break;
-            case STATE_EXIT:
+            case STATE_SPECIAL_RING:
                 switch (facing) {
                     case FACE_LEFT:
                         g.setClip(posX, posY - 9, SPRITE_FRAMES[4][0][2], SPRITE_FRAMES[4][0][3]);
@@ -1391,7 +1391,7 @@ public class PlayerSprite {
                 feetOffset = 34;
                 airTime = 8;
             }
-            state = STATE_FALL;
+            state = STATE_JUMP;
             // 7 is the first negative FALL_SPEEDS entry, so the fall starts at the beginning of
             // the falling phase.
             fallStep = 7;
@@ -1562,7 +1562,7 @@ public class PlayerSprite {
     }
 
     /**
-     * Lands on a segment of any type and moves straight into STATE_SHOOT at frame 0. No wall push
+     * Lands on a segment of any type and moves straight into STATE_LAND at frame 0. No wall push
      * is done here.
      */
     public final void handleTrap() {
@@ -1573,7 +1573,7 @@ public class PlayerSprite {
                         && posX < Stage.segments[i][0] + Stage.segments[i][2]) {
                     posY = Stage.segments[i][1] - feetOffset;
                     fallStep = 0;
-                    state = STATE_SHOOT;
+                    state = STATE_LAND;
                     frame = 0;
                     return;
                 }
