@@ -1256,10 +1256,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 				// The sound row gets an on or off suffix and starts 6 px further left to make
 				// room.
 				if(soundOn)
-					graphics.drawString((new StringBuffer()).append(menuItems[i]).append(" \u5F00").toString(), 16, 111 + (i << 4)
+					graphics.drawString(menuItems[i] + " \u5F00", 16, 111 + (i << 4)
 							- i, 20);
 				else
-					graphics.drawString((new StringBuffer()).append(menuItems[i]).append(" \u5173").toString(), 16, 111 + (i << 4)
+					graphics.drawString(menuItems[i] + " \u5173", 16, 111 + (i << 4)
 							- i, 20);
 			} else {
 				graphics.drawString(menuItems[i], 22, 111 + (i << 4) - i, 20);
@@ -1285,8 +1285,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 					// HUD images load only after the stage.
 					backgroundImage = Image.createImage("/image/menu.png");
 					for(int i = 0; i < numberImages.length; i++)
-						numberImages[i] = Image.createImage((new StringBuffer()).append("/image/num").append(i + 1).append(".png")
-								.toString());
+						numberImages[i] = Image.createImage("/image/num" + (i + 1) + ".png");
 
 					frameCounter = 0;
 					screen = 8;
@@ -1371,10 +1370,10 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		for(int i = 0; i < pauseMenuItems.length; i++)
 			if(i == 2) {
 				if(soundOn)
-					graphics.drawString((new StringBuffer()).append(pauseMenuItems[i]).append(" \u5F00").toString(), 88, 66 + (i << 4)
+					graphics.drawString(pauseMenuItems[i] + " \u5F00", 88, 66 + (i << 4)
 							+ (i << 2), 17);
 				else
-					graphics.drawString((new StringBuffer()).append(pauseMenuItems[i]).append(" \u5173").toString(), 88, 66 + (i << 4)
+					graphics.drawString(pauseMenuItems[i] + " \u5173", 88, 66 + (i << 4)
 							+ (i << 2), 17);
 			} else {
 				graphics.drawString(pauseMenuItems[i], 88, 66 + (i << 4) + (i << 2), 17);
@@ -1384,9 +1383,9 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 		graphics.setColor(0xffff);
 		if(menuSelection == 2) {
 			if(soundOn)
-				graphics.drawString((new StringBuffer()).append(pauseMenuItems[menuSelection]).append(" \u5F00").toString(), 88, 66 + (menuSelection << 4) + (menuSelection << 2), 17);
+				graphics.drawString(pauseMenuItems[menuSelection] + " \u5F00", 88, 66 + (menuSelection << 4) + (menuSelection << 2), 17);
 			else
-				graphics.drawString((new StringBuffer()).append(pauseMenuItems[menuSelection]).append(" \u5173").toString(), 88, 66 + (menuSelection << 4) + (menuSelection << 2), 17);
+				graphics.drawString(pauseMenuItems[menuSelection] + " \u5173", 88, 66 + (menuSelection << 4) + (menuSelection << 2), 17);
 		} else {
 			graphics.drawString(pauseMenuItems[menuSelection], 88, 66 + (menuSelection << 4) + (menuSelection << 2), 17);
 		}
@@ -3878,7 +3877,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			System.gc();
 		}
 		try {
-			InputStream midi = getClass().getResourceAsStream((new StringBuffer()).append("/music/").append(num).append(".mid").toString());
+			InputStream midi = getClass().getResourceAsStream("/music/" + num + ".mid");
 			music = Manager.createPlayer(midi, "audio/midi");
 			music.setLoopCount(loops);
 			music.realize();
@@ -3914,7 +3913,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 			}
 			try {
 				InputStream midi = getClass().getResourceAsStream(
-						(new StringBuffer()).append("/music/").append(stageMusic).append(".mid").toString());
+						"/music/" + stageMusic + ".mid");
 				music = Manager.createPlayer(midi, "audio/midi");
 				music.setLoopCount(-1);
 				music.realize();
