@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Flame {
 
-    static final int MODE_NONE   = 0;
-    static final int MODE_ONE    = 1;
+    static final int STATE_FLYING = 0;
+    static final int STATE_IMPACT = 1;
 
     static final int PHASE_NONE  = 0;
     static final int PHASE_ONE   = 1;
@@ -87,7 +87,7 @@ public class Flame {
     public final void paint (final Graphics g, final GameCanvas canvas) {
       // Only states 0 and 1 are handled; any other state draws nothing and leaves frame unchanged.
       switch (state) {
-        case MODE_ONE:
+        case STATE_IMPACT:
           switch (kind) {
             case KIND_01:
             case KIND_06:
@@ -211,7 +211,7 @@ public class Flame {
           }
           break;
 
-        case MODE_NONE:
+        case STATE_FLYING:
           // This clip bounds the kinds that set no clip of their own; cases that call setClip
           // replace it. paint never restores the clip, so the caller is left with whichever was
           // set last.

@@ -3517,7 +3517,7 @@ public class GameCanvas extends FullCanvas implements Runnable, CommandListener 
 
 		case 8: // '\b'
 			player.posY -= PlayerSprite.FALL_SPEEDS[player.fallStep++];
-			player.handleTrap();
+			player.landAfterEntry();
 			// The view follows only while posY is below lastY.
 			if(player.posY > player.lastY) {
 				world.followPlayer(player);

@@ -560,7 +560,7 @@ public class PlayerSprite {
                         break;
                 }
                 // Plays frames 0 and 1 once, then returns to STAND. frame must be 0 on entry,
-                // which handleTrap ensures.
+                // which landAfterEntry ensures.
                 frame++;
                 if (frame == 2) {
                     state = STATE_STAND;
@@ -1565,7 +1565,7 @@ public class PlayerSprite {
      * Lands on a segment of any type and moves straight into STATE_LAND at frame 0. No wall push
      * is done here.
      */
-    public final void handleTrap() {
+    public final void landAfterEntry() {
         for (int i = 0; i < Stage.segments.length; i++) {
             if (posY + feetOffset + FALL_SPEEDS[fallStep] < Stage.segments[i][1]
                     && posY + feetOffset >= Stage.segments[i][1]) {
